@@ -79,7 +79,7 @@ public final class ClientSetup {
 
 	private static void registerScreens(final RegisterMenuScreensEvent event) {
 		// The shell for every attachment GUI, then the screen for each attachment kind.
-		event.register(ModMenus.ATTACHMENT.get(), (menu, inventory, title) -> AttachmentScreens.create(menu, inventory, title));
+		event.register(ModMenus.ATTACHMENT.get(), AttachmentScreens::create);
 		AttachmentScreens.register(PipeAttachments.DISTRIBUTOR.id(), DistributorScreen::new);
 		AttachmentScreens.register(PipeAttachments.VACUUM.id(), VacuumScreen::new);
 		AttachmentScreens.register(PipeAttachments.GATE.id(), GateScreen::new);

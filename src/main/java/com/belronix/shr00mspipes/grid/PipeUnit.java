@@ -169,7 +169,8 @@ public abstract class PipeUnit {
     /** Rebinds the target caches. */
     public void refreshTargets() {
         // Without a target capability, or off the server, every side ends up with no cache.
-        BlockCapability<?, Direction> capability = targetCapability();
+        @SuppressWarnings("unchecked")
+        BlockCapability<Object, Direction> capability = (BlockCapability<Object, Direction>) targetCapability();
         for (Direction direction : Direction.values()) {
             targetCaches[direction.ordinal()] = null;
             if (capability != null

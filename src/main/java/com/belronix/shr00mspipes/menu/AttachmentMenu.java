@@ -269,6 +269,13 @@ public class AttachmentMenu extends AbstractContainerMenu {
 
     // ---- server-side bridge ----
 
+    /** The player's open menu with that container id while it is still valid, else null. */
+    @Nullable
+    public static AttachmentMenu validated(ServerPlayer player, int containerId) {
+        return player.containerMenu instanceof AttachmentMenu menu && menu.containerId == containerId
+                && menu.stillValid(player) ? menu : null;
+    }
+
     public void handleAction(ServerPlayer player, int action, int value) {
         if (attachment != null && attachment.handleAction(player, action, value)) {
             // Changes are pushed only when the attachment reports it handled the action.

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.components.AbstractButton: a widget that does something when pressed.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractButton extends AbstractWidget {
+    public AbstractButton(int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+    }
+
+    public abstract void onPress();
+
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        onPress();
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        // Enter, space and keypad enter press a focused button.
+        if (active && visible && isFocused() && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
+            onPress();
+            return true;
+        }
+        return false;
+    }
+}

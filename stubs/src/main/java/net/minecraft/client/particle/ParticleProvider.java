@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.particle.ParticleProvider: makes a particle for spawned options.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+import org.jetbrains.annotations.Nullable;
+
+public interface ParticleProvider<T extends ParticleOptions> {
+    @Nullable
+    Particle createParticle(T type, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed,
+                            double zSpeed);
+}

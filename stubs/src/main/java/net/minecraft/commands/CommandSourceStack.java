@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.commands.CommandSourceStack: who runs a command (the server, or a player).
+package net.minecraft.commands;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import org.jetbrains.annotations.Nullable;
+
+public class CommandSourceStack {
+    private final MinecraftServer server;
+    @Nullable
+    private final ServerPlayer player;
+
+    // Host-only.
+    public CommandSourceStack(MinecraftServer server, @Nullable ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Nullable
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+}

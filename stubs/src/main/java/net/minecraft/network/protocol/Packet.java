@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.network.protocol.Packet: only the members this mod calls.
+package net.minecraft.network.protocol;
+
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
+}

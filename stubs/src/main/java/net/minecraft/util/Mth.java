@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.util.Mth: only the members this mod calls.
+package net.minecraft.util;
+
+public class Mth {
+    public static final float TWO_PI = (float) (Math.PI * 2.0);
+
+    private Mth() {}
+
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static float lerp(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
+
+    public static double lerp(double delta, double start, double end) {
+        return start + delta * (end - start);
+    }
+}

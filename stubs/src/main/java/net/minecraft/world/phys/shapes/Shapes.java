@@ -1,0 +1,46 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.phys.shapes.Shapes: only the members this mod and the host call.
+package net.minecraft.world.phys.shapes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    private Shapes() {
+    }
+
+    public static VoxelShape empty() {
+        return EMPTY;
+    }
+
+    public static VoxelShape block() {
+        return BLOCK;
+    }
+
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return create(new AABB(x1, y1, z1, x2, y2, z2));
+    }
+
+    public static VoxelShape create(AABB box) {
+        if (box.maxX - box.minX < 1.0E-7 || box.maxY - box.minY < 1.0E-7 || box.maxZ - box.minZ < 1.0E-7) {
+            return EMPTY;
+        }
+        return new VoxelShape(List.of(box));
+    }
+
+    public static VoxelShape or(VoxelShape first, VoxelShape second) {
+        if (first.isEmpty()) {
+            return second;
+        }
+        if (second.isEmpty()) {
+            return first;
+        }
+        List<AABB> boxes = new ArrayList<>(first.toAabbs());
+        boxes.addAll(second.toAabbs());
+        return new VoxelShape(boxes);
+    }
+}

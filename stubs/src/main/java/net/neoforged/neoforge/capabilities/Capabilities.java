@@ -1,0 +1,36 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.capabilities.Capabilities: only the members this mod calls.
+package net.neoforged.neoforge.capabilities;
+
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
+import net.neoforged.neoforge.items.IItemHandler;
+import org.jetbrains.annotations.Nullable;
+
+public final class Capabilities {
+    private Capabilities() {
+    }
+
+    public static final class EnergyStorage {
+        public static final BlockCapability<IEnergyStorage, @Nullable Direction> BLOCK =
+                BlockCapability.createSided(id("energy"), IEnergyStorage.class);
+    }
+
+    public static final class FluidHandler {
+        public static final BlockCapability<IFluidHandler, @Nullable Direction> BLOCK =
+                BlockCapability.createSided(id("fluid_handler"), IFluidHandler.class);
+        public static final ItemCapability<IFluidHandlerItem, @Nullable Void> ITEM =
+                ItemCapability.createVoid(id("fluid_handler_item"), IFluidHandlerItem.class);
+    }
+
+    public static final class ItemHandler {
+        public static final BlockCapability<IItemHandler, @Nullable Direction> BLOCK =
+                BlockCapability.createSided(id("item_handler"), IItemHandler.class);
+    }
+
+    private static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath("neoforge", path);
+    }
+}
