@@ -14,7 +14,6 @@ import com.belronix.shr00mspipes.pipe.PipeType;
 import com.belronix.shr00mspipes.util.Tooltips;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,10 +40,7 @@ class LoadingTest {
 
     @BeforeAll
     static void load() throws Exception {
-        Path game = Files.createTempDirectory("shr00mspipes-loading");
-        Files.createDirectories(game.resolve("config"));
-        Files.writeString(game.resolve("config/shr00mspipes-server.toml"), "[fluid.elite]\nrate = 5000\n");
-        System.setProperty("shr00mspipes.gameDir", game.toString());
+        TestWorld.configFile("shr00mspipes-server.toml", "[fluid.elite]\nrate = 5000\n");
         ModLoader.load(Dist.CLIENT);
     }
 

@@ -1,6 +1,11 @@
 package com.belronix.shr00mspipes;
 
 import com.belronix.shr00mspipes.block.PipeBlockEntity;
+import com.belronix.shr00mspipes.network.AttachmentActionPayload;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -19,6 +24,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Single player on the stand-in host, as the tests need it: the mod loaded on the client dist, a server
@@ -33,6 +39,14 @@ public final class TestWorld {
     /** Loads the mod once per JVM (each test class has its own), naming the other mods present. */
     public static void load(String... mods) {
         ModLoader.load(Dist.CLIENT, mods);
+    }
+
+    /** Before load: the game starts in a fresh folder whose config/{@code file} holds {@code toml}, as a player wrote it. */
+    public static void configFile(String file, String toml) throws IOException {
+        Path game = Files.createTempDirectory("shr00mspipes-game");
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config").resolve(file), toml);
+        System.setProperty("shr00mspipes.gameDir", game.toString());
     }
 
     public TestWorld() {
@@ -71,8 +85,27 @@ public final class TestWorld {
 
     /** Clicks the part of the pipe at pos on side {@code side}: its attachment if it has one, else its arm. */
     public InteractionResult useSide(BlockPos pos, Direction side, ItemStack held, boolean sneaking) {
+        return use(pos, sideHit(pos, side).getLocation(), side, held, sneaking);
+    }
+
+    /** Where a player aiming at side {@code side} of the pipe at pos hits it: its attachment if it has one, else its arm. */
+    public static BlockHitResult sideHit(BlockPos pos, Direction side) {
         Vec3 at = Vec3.atCenterOf(pos).add(side.getStepX() * 0.45, side.getStepY() * 0.45, side.getStepZ() * 0.45);
-        return use(pos, at, side, held, sneaking);
+        return new BlockHitResult(at, side, pos, false);
+    }
+
+    /**
+     * With an empty hand, opens the menu of the attachment on side {@code side} of the pipe at pos (null: its
+     * centre), sends one menu action from the client menu ({@code PipeAttachment.ACTION_*}) and closes it.
+     */
+    public void configure(BlockPos pos, Direction side, int action, int value) {
+        if (side == null) {
+            useCentre(pos, Direction.UP, ItemStack.EMPTY, false);
+        } else {
+            useSide(pos, side, ItemStack.EMPTY, false);
+        }
+        PacketDistributor.sendToServer(new AttachmentActionPayload(localPlayer.containerMenu.containerId, action, value));
+        player.closeContainer();
     }
 
     /** Clicks the middle of the block at pos (a pipe's centre component or node) from the given face. */

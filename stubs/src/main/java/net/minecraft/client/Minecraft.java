@@ -27,7 +27,10 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -151,7 +154,7 @@ public class Minecraft {
         this.overlay = overlay;
     }
 
-    // Closes the old screen and opens the new one at the window's GUI size.
+    // Closes the old screen and opens the new one at the window's GUI size; in a world, no screen grabs the cursor.
     public void setScreen(@Nullable Screen guiScreen) {
         Screen old = screen;
         if (old != null && guiScreen != old) {
@@ -159,7 +162,10 @@ public class Minecraft {
         }
         screen = guiScreen;
         if (guiScreen != null) {
+            mouseHandler.releaseMouse();
             guiScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else if (level != null) {
+            mouseHandler.grabMouse();
         }
     }
 
@@ -185,7 +191,8 @@ public class Minecraft {
     }
 
     // Host-only: one frame. With a level and a player, the level stages are posted (RenderLevelStageEvent on the
-    // game bus) with the camera at the player's eyes; then the open screen draws into
+    // game bus) with the camera at the player's eyes, the block entities drawn (camera-relative) before the
+    // AFTER_BLOCK_ENTITIES stage and the level's buffers flushed; then the open screen draws into
     // the returned recording at the cursor's GUI position.
     public GuiGraphics renderFrame(float partialTick) {
         if (level != null && player != null) {
@@ -196,8 +203,12 @@ public class Minecraft {
                     RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_ENTITIES,
                     RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                     RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_LEVEL}) {
+                if (stage == RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES) {
+                    renderBlockEntities(partialTick);
+                }
                 NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), delta, camera));
             }
+            renderBuffers.bufferSource().endBatch();
         }
         GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
         if (screen != null) {
@@ -205,6 +216,19 @@ public class Minecraft {
         }
         graphics.flush();
         return graphics;
+    }
+
+    private void renderBlockEntities(float partialTick) {
+        Vec3 view = camera.getPosition();
+        for (BlockEntity blockEntity : level.blockEntities()) {
+            if (blockEntity.isRemoved()) {
+                continue;
+            }
+            PoseStack poseStack = new PoseStack();
+            BlockPos pos = blockEntity.getBlockPos();
+            poseStack.translate(pos.getX() - view.x, pos.getY() - view.y, pos.getZ() - view.z);
+            blockEntityRenderDispatcher.render(blockEntity, partialTick, poseStack, renderBuffers.bufferSource());
+        }
     }
 
     // Host-only: the camera the last frame used.

@@ -23,6 +23,11 @@ public class MouseHandler {
         mouseGrabbed = false;
     }
 
+    // The game takes the cursor while no screen is open.
+    public void grabMouse() {
+        mouseGrabbed = true;
+    }
+
     // Host-only: the cursor in GUI coordinates.
     public double guiX() {
         Window window = minecraft.getWindow();

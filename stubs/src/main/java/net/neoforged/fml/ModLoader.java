@@ -40,6 +40,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -57,6 +58,7 @@ import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.fluids.capability.wrappers.FluidBucketWrapper;
 import net.neoforged.neoforge.items.wrapper.InvWrapper;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -203,12 +205,28 @@ public final class ModLoader {
         RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
         // The host's own providers come first, as vanilla's are registered before the mods' listeners run.
         capabilities.registerBlockEntity(Capabilities.ItemHandler.BLOCK, BlockEntityType.CHEST, (chest, side) -> new InvWrapper(chest));
+        capabilities.registerItem(Capabilities.FluidHandler.ITEM, (stack, context) -> new FluidBucketWrapper(stack),
+                Items.BUCKET, Items.WATER_BUCKET, Items.LAVA_BUCKET);
         modBus.post(capabilities);
         modBus.post(new RegisterPayloadHandlersEvent());
         if (dist == Dist.CLIENT) {
             loadClient();
         }
+        // The sibling mods start last and find their plug-ins themselves; each does nothing unless named present.
+        mezz.jei.library.JeiHost.load();
+        snownee.jade.impl.JadeHost.load();
         LOG.info("Loaded mods {} on {}", containers.keySet(), dist);
+    }
+
+    // Host-only: as the game's config watcher after the files changed on disk, every loaded config is read again.
+    public void reloadConfigs() {
+        for (ModContainer container : containers.values()) {
+            for (ModConfig config : container.getConfigs()) {
+                if (config.getType() != ModConfig.Type.CLIENT || dist == Dist.CLIENT) {
+                    loadConfig(config);
+                }
+            }
+        }
     }
 
     // The client's registration events, posted on the mod bus as the client posts them while it starts: tints,

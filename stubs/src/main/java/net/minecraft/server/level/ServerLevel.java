@@ -9,8 +9,12 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.capabilities.ICapabilityInvalidationListener;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -57,6 +61,34 @@ public class ServerLevel extends Level {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         if (clientMirror != null) {
             clientMirror.receiveFromServer(this, pos);
+        }
+    }
+
+    // Host-only: the chunk unloads and loads again from what it saved, as when its players leave and come back.
+    // Its block entities are saved and removed; new ones are read back from the saved data, and once all are in
+    // the level each gets onLoad, as NeoForge calls it for freshly loaded block entities.
+    public void reloadChunk(ChunkPos chunkPos) {
+        LevelChunk chunk = getChunk(chunkPos.x, chunkPos.z);
+        List<CompoundTag> saved = new ArrayList<>();
+        for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) {
+            saved.add(blockEntity.saveWithFullMetadata(registryAccess()));
+            chunk.removeBlockEntity(blockEntity.getBlockPos());
+            blockEntity.setRemoved();
+            invalidateCapabilities(blockEntity.getBlockPos());
+        }
+        List<BlockEntity> loaded = new ArrayList<>();
+        for (CompoundTag tag : saved) {
+            BlockPos pos = new BlockPos(tag.getInt("x"), tag.getInt("y"), tag.getInt("z"));
+            BlockEntity blockEntity = BlockEntity.loadStatic(pos, getBlockState(pos), tag, registryAccess());
+            if (blockEntity != null) {
+                blockEntity.setLevel(this);
+                chunk.setBlockEntity(blockEntity);
+                loaded.add(blockEntity);
+            }
+        }
+        for (BlockEntity blockEntity : loaded) {
+            blockEntity.onLoad();
+            invalidateCapabilities(blockEntity.getBlockPos());
         }
     }
 

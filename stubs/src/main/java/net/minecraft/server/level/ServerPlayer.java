@@ -80,8 +80,8 @@ public class ServerPlayer extends Player {
                     ? menu.getType().create(menu.containerId, client.getInventory())
                     : menu.getType().create(menu.containerId, client.getInventory(), buf);
             buf.release();
-        }
             MenuScreens.open(client.containerMenu, provider.getDisplayName());
+        }
         containerMenu = menu;
         menu.setSynchronizer(synchronizer);
         return OptionalInt.of(menu.containerId);

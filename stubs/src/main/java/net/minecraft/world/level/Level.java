@@ -220,7 +220,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         // Only marks the chunk as needing a save in the game; nothing is saved by the stand-in host.
     }
 
-    private List<BlockEntity> blockEntities() {
+    // Host-only: every block entity of the level (the client draws them each frame).
+    public List<BlockEntity> blockEntities() {
         List<BlockEntity> all = new ArrayList<>();
         for (LevelChunk chunk : new ArrayList<>(chunks.values())) {
             all.addAll(chunk.getBlockEntities().values());

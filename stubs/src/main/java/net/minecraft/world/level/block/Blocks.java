@@ -30,6 +30,8 @@ public class Blocks {
     public static final Block REDSTONE_WIRE = register("redstone_wire",
             new RedStoneWireBlock(BlockBehaviour.Properties.of().noCollission().instabreak()
                     .pushReaction(PushReaction.DESTROY)));
+    public static final Block COMPARATOR = register("comparator",
+            new ComparatorBlock(BlockBehaviour.Properties.of().instabreak().pushReaction(PushReaction.DESTROY)));
     public static final Block REDSTONE_BLOCK = register("redstone_block",
             new PoweredBlock(BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).strength(5.0F, 6.0F)
                     .sound(SoundType.METAL).isRedstoneConductor((state, level, pos) -> false)));

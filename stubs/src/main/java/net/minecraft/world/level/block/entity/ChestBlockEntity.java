@@ -2,7 +2,11 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -60,6 +64,33 @@ public class ChestBlockEntity extends BlockEntity implements Container {
             stack.setCount(getMaxStackSize(stack));
         }
         setChanged();
+    }
+
+    // The chest keeps its filled slots in its saved data, each with its slot number.
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        ListTag list = new ListTag();
+        for (int slot = 0; slot < items.size(); slot++) {
+            if (!items.get(slot).isEmpty()) {
+                CompoundTag entry = (CompoundTag) items.get(slot).save(registries);
+                entry.putByte("Slot", (byte) slot);
+                list.add(entry);
+            }
+        }
+        tag.put("Items", list);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        items.clear();
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.getCompound(i);
+            int slot = entry.getByte("Slot") & 255;
+            if (slot < items.size()) {
+                items.set(slot, ItemStack.parseOptional(registries, entry));
+            }
+        }
     }
 
     @Override

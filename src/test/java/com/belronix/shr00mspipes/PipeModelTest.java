@@ -1,0 +1,122 @@
+package com.belronix.shr00mspipes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belronix.shr00mspipes.attachment.PipeAttachments;
+import com.belronix.shr00mspipes.block.PipeBlockEntity;
+import com.belronix.shr00mspipes.client.model.PipeBakedModel;
+import com.belronix.shr00mspipes.init.ModItems;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.client.model.data.ModelData;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The pipe block models (generated JSON with loader shr00mspipes:pipe) baked by the client's model manager. */
+class PipeModelTest {
+    static final RandomSource RANDOM = RandomSource.create();
+    final TestWorld w = new TestWorld();
+    final BlockPos pos = new BlockPos(2, 1, 0);
+
+    @BeforeAll
+    static void load() {
+        TestWorld.load();
+    }
+
+    static BakedModel model(String pipe) {
+        return Minecraft.getInstance().getModelManager().getModel(Shr00msPipes.id("block/" + pipe));
+    }
+
+    /** The quads the chunk renderer gets for the client's pipe at pos, counted by sprite and tint index. */
+    Map<String, Integer> quads(BakedModel model) {
+        w.tick(1);
+        PipeBlockEntity pipe = (PipeBlockEntity) w.client.getBlockEntity(pos);
+        Map<String, Integer> counts = new TreeMap<>();
+        for (BakedQuad quad : model.getQuads(w.client.getBlockState(pos), null, RANDOM, pipe.getModelData(), null)) {
+            counts.merge(quad.getSprite().contents().name().getPath() + "#" + quad.getTintIndex(), 1, Integer::sum);
+        }
+        return counts;
+    }
+
+    @Test
+    void quadsFollowConnectionsDyeAttachmentsAndTheCentre() {
+        BakedModel model = model("basic_item_pipe");
+        assertInstanceOf(PipeBakedModel.class, model);
+        w.place(pos, TestWorld.block("basic_item_pipe"));
+        // The JSON's base texture is drawn through its block/duct/joined/ counterpart.
+        Map<String, Integer> alone = quads(model);
+        assertEquals(Map.of("block/duct/joined/basic_item#-1", 6), alone);
+
+        w.place(pos.relative(Direction.NORTH), Blocks.CHEST);
+        Map<String, Integer> chest = quads(model);
+        assertTrue(chest.getOrDefault("block/duct/connection/basic_item#-1", 0) > 0, chest.toString());
+
+        w.place(pos.relative(Direction.EAST), TestWorld.block("basic_item_pipe"));
+        Map<String, Integer> pipe = quads(model);
+        assertTrue(pipe.get("block/duct/joined/basic_item#-1") > chest.get("block/duct/joined/basic_item#-1"));
+
+        // Red dye: the overlay takes tint index 1 + the dye's id.
+        w.useCentre(pos, Direction.UP, new ItemStack(Items.RED_DYE), false);
+        Map<String, Integer> dyed = quads(model);
+        assertTrue(dyed.containsKey("block/duct/joined/dye_overlay#" + (1 + DyeColor.RED.getId())), dyed.toString());
+
+        int before = total(dyed);
+        w.useSide(pos, Direction.UP, new ItemStack(ModItems.attachment(PipeAttachments.FILTER).get()), false);
+        int filtered = total(quads(model));
+        assertTrue(filtered > before);
+        w.useCentre(pos, Direction.UP, new ItemStack(ModItems.attachment(PipeAttachments.DISTRIBUTOR).get()), false);
+        assertTrue(total(quads(model)) > filtered);
+    }
+
+    static int total(Map<String, Integer> counts) {
+        return counts.values().stream().mapToInt(Integer::intValue).sum();
+    }
+
+    @Test
+    void translucentInnerLiningHasItsOwnLayerAndTheItemFormIsAStraightRun() {
+        BakedModel model = model("improved_clear_item_pipe");
+        w.place(pos, TestWorld.block("improved_clear_item_pipe"));
+        assertEquals(List.of(RenderType.cutout(), RenderType.translucent()),
+                ((PipeBakedModel) model).getRenderTypes(w.client.getBlockState(pos), RANDOM, ModelData.EMPTY).asList());
+        assertEquals(List.of(RenderType.cutout()),
+                ((PipeBakedModel) model("basic_item_pipe")).getRenderTypes(w.client.getBlockState(pos), RANDOM, ModelData.EMPTY).asList());
+
+        // No block state: the item form, open east and west.
+        List<BakedQuad> item = model.getQuads(null, null, RANDOM, ModelData.EMPTY, null);
+        List<BakedQuad> cutout = model.getQuads(null, null, RANDOM, ModelData.EMPTY, RenderType.cutout());
+        List<BakedQuad> translucent = model.getQuads(null, null, RANDOM, ModelData.EMPTY, RenderType.translucent());
+        assertFalse(translucent.isEmpty());
+        assertEquals(item.size(), cutout.size() + translucent.size());
+        assertTrue(model.getQuads(null, null, RANDOM, ModelData.EMPTY, RenderType.solid()).isEmpty());
+        assertTrue(model.getQuads(null, Direction.UP, RANDOM, ModelData.EMPTY, null).isEmpty());
+        // The item's tube runs to the block's east edge; a block pipe without model data is a closed node.
+        assertEquals(1.0F, maxX(item), 1.0E-4F);
+        assertTrue(maxX(model.getQuads(w.client.getBlockState(pos), null, RANDOM, ModelData.EMPTY, null)) < 0.9F);
+    }
+
+    static float maxX(List<BakedQuad> quads) {
+        float max = 0;
+        for (BakedQuad quad : quads) {
+            for (int v = 0; v < 4; v++) max = Math.max(max, Float.intBitsToFloat(quad.getVertices()[v * BakedQuad.VERTEX_STRIDE]));
+        }
+        return max;
+    }
+}
