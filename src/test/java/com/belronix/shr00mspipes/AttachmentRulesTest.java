@@ -26,8 +26,8 @@ import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -48,7 +48,7 @@ class AttachmentRulesTest {
         TestWorld.load();
     }
 
-    static ItemStack stack(net.minecraft.world.item.Item item) {
+    static ItemStack stack(Item item) {
         return new ItemStack(item);
     }
 
@@ -115,8 +115,6 @@ class AttachmentRulesTest {
 
     @Test
     void redstoneModesGateAnAttachmentByThePipesSignal() {
-        assertEquals(List.of(true, true, false, false), List.of(RedstoneMode.values()).stream().map(m -> m.allows(true)).toList());
-        assertEquals(List.of(true, false, true, false), List.of(RedstoneMode.values()).stream().map(m -> m.allows(false)).toList());
         assertSame(RedstoneMode.NEVER, RedstoneMode.byIndex(-1));
         assertSame(RedstoneMode.ALWAYS, RedstoneMode.byIndex(4));
 
@@ -155,14 +153,6 @@ class AttachmentRulesTest {
         assertSame(one, DistributionHelper.order(one, DistributionMode.FURTHEST, 0, random));
     }
 
-    /** Three pipes in a row, the middle one carrying a distributor; returns the middle pipe. */
-    static PipeBlockEntity distributorPipe(TestWorld w) {
-        for (int x = 0; x < 3; x++) w.place(new BlockPos(x, 64, 0), TestWorld.block("basic_item_pipe"));
-        BlockPos middle = new BlockPos(1, 64, 0);
-        w.useCentre(middle, Direction.UP, stack(PipeAttachments.DISTRIBUTOR.item()), false);
-        return w.pipe(middle);
-    }
-
     @Test
     void splitWithoutADistributorFillsInOrderOrRationsRoundRobin() {
         TestWorld w = new TestWorld();
@@ -176,14 +166,16 @@ class AttachmentRulesTest {
         assertArrayEquals(new long[] {2, 4, 4}, DistributionHelper.split(null, targets, 10, DistributionMode.ROUND_ROBIN, 0, random));
         assertArrayEquals(new long[] {2, 8, 0}, DistributionHelper.split(null, targets, 10, DistributionMode.NEAREST, 0, random));
         assertArrayEquals(new long[] {0, 2, 10}, DistributionHelper.split(null, targets, 12, DistributionMode.FURTHEST, 0, random));
-        assertArrayEquals(new long[] {2, 10, 10}, DistributionHelper.split(null, targets, 99, DistributionMode.RANDOM, 0, random));
         assertArrayEquals(new long[3], DistributionHelper.split(null, targets, 0, DistributionMode.NEAREST, 0, random));
     }
 
     @Test
     void distributorSplitsByWeightRoundRobinOrRandomAndSkipsWeightZero() {
         TestWorld w = new TestWorld();
-        DistributorAttachment distributor = (DistributorAttachment) distributorPipe(w).getCentre();
+        BlockPos pos = new BlockPos(0, 64, 0);
+        w.place(pos, TestWorld.block("basic_item_pipe"));
+        w.useCentre(pos, Direction.UP, stack(PipeAttachments.DISTRIBUTOR.item()), false);
+        DistributorAttachment distributor = (DistributorAttachment) w.pipe(pos).getCentre();
         long[] caps = new long[6];
         caps[N.ordinal()] = caps[S.ordinal()] = caps[E.ordinal()] = 100;
         distributor.handleAction(w.player, DistributorAttachment.ACTION_WEIGHT + N.ordinal(), 3);

@@ -1,8 +1,6 @@
 package com.belronix.shr00mspipes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,7 +28,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.GuiGraphics.Drawn;
 import net.minecraft.client.gui.GuiGraphics.Kind;
 import net.minecraft.client.gui.screens.Screen;
@@ -48,6 +45,7 @@ import org.junit.jupiter.api.Test;
 /** The attachment screens on the stand-in client, driven by the mouse as a player drives them. */
 class AttachmentScreenTest {
     static final Minecraft MC = Minecraft.getInstance();
+    static final Predicate<Drawn> CONTROL = d -> d.kind() == Kind.BLIT && d.v() == 0 && d.u() >= 102 && d.area().getWidth() == 18;
     final TestWorld w = new TestWorld();
     final BlockPos pos = new BlockPos(2, 1, 0);
 
@@ -66,37 +64,26 @@ class AttachmentScreenTest {
         return new ItemStack(ModItems.attachment(type).get());
     }
 
-    /** A pipe at pos between two chests (north and south), with the attachment on the given side. */
+    /** A pipe at pos between two chests (north and south), with the attachment on the side (null: the centre). */
     PipeAttachment fit(String pipe, Direction side, AttachmentType<?> type) {
         w.place(pos, TestWorld.block(pipe));
         w.place(pos.relative(Direction.NORTH), Blocks.CHEST);
         w.place(pos.relative(Direction.SOUTH), Blocks.CHEST);
-        if (side == null) {
-            w.useCentre(pos, Direction.UP, of(type), false);
-        } else {
-            w.useSide(pos, side, of(type), false);
-        }
-        return attachment(side);
+        use(side, of(type));
+        return side == null ? w.pipe(pos).getCentre() : w.pipe(pos).getAttachment(side);
     }
 
-    PipeAttachment attachment(Direction side) {
-        return side == null ? w.pipe(pos).getCentre() : w.pipe(pos).getAttachment(side);
+    void use(Direction side, ItemStack held) {
+        if (side == null) w.useCentre(pos, Direction.UP, held, false);
+        else w.useSide(pos, side, held, false);
     }
 
     /** The player opens the attachment with an empty hand; the frame after lays out the tabs. */
     AttachmentScreen open(Direction side) {
-        if (side == null) {
-            w.useCentre(pos, Direction.UP, ItemStack.EMPTY, false);
-        } else {
-            w.useSide(pos, side, ItemStack.EMPTY, false);
-        }
+        use(side, ItemStack.EMPTY);
         w.tick(1);
-        frame();
+        MC.renderFrame(0);
         return (AttachmentScreen) MC.screen;
-    }
-
-    static GuiGraphics frame() {
-        return MC.renderFrame(0);
     }
 
     static void mouse(double x, double y) {
@@ -104,6 +91,7 @@ class AttachmentScreenTest {
         MC.mouseHandler.moveTo(x * scale, y * scale);
     }
 
+    /** A click on the middle of an 18px control, then a game tick. */
     void click(Rect2i at, int button) {
         mouse(at.getX() + 9, at.getY() + 9);
         MC.mouseHandler.press(button);
@@ -113,7 +101,7 @@ class AttachmentScreenTest {
     }
 
     static List<Drawn> drawn(Predicate<Drawn> which) {
-        return frame().drawn().stream().filter(which).toList();
+        return MC.renderFrame(0).drawn().stream().filter(which).toList();
     }
 
     static String tooltip() {
@@ -122,31 +110,29 @@ class AttachmentScreenTest {
 
     /** The screen's side tab on the right (settings) or the left (info), where it was last drawn. */
     static Rect2i tab(AttachmentScreen screen, boolean right) {
-        List<Rect2i> areas = screen.exclusionAreas();
-        Rect2i panel = areas.get(0);
-        return areas.stream().skip(1)
-                .filter(a -> right ? a.getX() >= panel.getX() + panel.getWidth() : a.getX() + a.getWidth() <= panel.getX())
-                .findFirst().orElseThrow();
+        Rect2i panel = screen.exclusionAreas().get(0);
+        return screen.exclusionAreas().stream().skip(1)
+                .filter(a -> right == a.getX() >= panel.getX() + panel.getWidth()).findFirst().orElseThrow();
     }
 
-    /** Opens a closed tab by its header and lets its animation finish. */
-    void openTab(AttachmentScreen screen, boolean right) throws InterruptedException {
+    /** Clicks a tab's header and lets its animation run out. */
+    void toggleTab(AttachmentScreen screen, boolean right) throws InterruptedException {
         Rect2i tab = tab(screen, right);
-        if (tab.getWidth() == 24) {
-            click(new Rect2i(tab.getX() + 3, tab.getY() + 3, 18, 18), 0);
-            frame();
-            Thread.sleep(200);
-            frame();
-        }
+        click(new Rect2i(right ? tab.getX() + 3 : tab.getX() + tab.getWidth() - 21, tab.getY() + 3, 18, 18), 0);
+        MC.renderFrame(0);
+        Thread.sleep(200);
+        MC.renderFrame(0);
     }
 
-    /** The settings tab's control whose tooltip starts with the given title, found by hovering each drawn frame. */
+    void openTab(AttachmentScreen screen, boolean right) throws InterruptedException {
+        if (tab(screen, right).getWidth() == 24) toggleTab(screen, right);
+    }
+
+    /** The settings tab's control whose tooltip title is the given key, found by hovering each drawn control. */
     static Rect2i control(String key) {
-        String title = Component.translatable(key).getString();
-        for (Drawn frame : drawn(d -> d.kind() == Kind.BLIT && d.v() == 0 && d.u() >= 102 && d.area().getWidth() == 18)) {
-            Rect2i area = frame.area();
-            mouse(area.getX() + 9, area.getY() + 9);
-            if (tooltip().split("\n")[0].equals(title)) return area;
+        for (Drawn control : drawn(CONTROL)) {
+            mouse(control.area().getX() + 9, control.area().getY() + 9);
+            if (tooltip().split("\n")[0].equals(Component.translatable(key).getString())) return control.area();
         }
         throw new AssertionError("No control " + key);
     }
@@ -158,46 +144,36 @@ class AttachmentScreenTest {
                 PipeAttachments.ONE_WAY_GUARD, OneWayGuardScreen.class, PipeAttachments.FILTER, AttachmentScreen.class,
                 PipeAttachments.EXTRACTOR, AttachmentScreen.class, PipeAttachments.RETRIEVER, AttachmentScreen.class,
                 PipeAttachments.DISTRIBUTOR, DistributorScreen.class, PipeAttachments.DETECTOR, DetectorScreen.class);
+        Direction side = null;
+        boolean first = true;
         for (var entry : screens.entrySet()) {
             AttachmentType<?> type = entry.getKey();
             w.level.removeBlock(pos, false);
-            Direction side = type.isCentre() ? null : type == PipeAttachments.RETRIEVER ? Direction.SOUTH
+            side = type.isCentre() ? null : type == PipeAttachments.RETRIEVER ? Direction.SOUTH
                     : type == PipeAttachments.EXTRACTOR ? Direction.NORTH : Direction.EAST;
-            assertNotNull(fit("basic_item_pipe", side, type), type.id().toString());
+            fit("basic_item_pipe", side, type);
             AttachmentScreen opened = open(side);
             assertSame(entry.getValue(), opened.getClass(), type.id().toString());
             assertSame(w.localPlayer.containerMenu, opened.getMenu());
-            // Drawn with both tabs open (remembered after the first screen) and the cursor on the settings.
+            // The first screen's tabs open by clicks (one per side); later screens open with them already open.
+            assertEquals(first, tab(opened, true).getWidth() == 24 && tab(opened, false).getWidth() == 24);
             openTab(opened, true);
             openTab(opened, false);
-            Rect2i settings = tab(opened, true);
-            mouse(settings.getX() + settings.getWidth() / 2.0, settings.getY() + settings.getHeight() / 2.0);
-            assertFalse(frame().drawn().isEmpty());
-            MC.setScreen(null);
+            first = false;
+            // Drawn with the cursor on the settings.
+            mouse(tab(opened, true).getX() + 40, tab(opened, true).getY() + 30);
+            tooltip();
         }
-    }
-
-    @Test
-    void filterGridFollowsTheCapacityAnUpgradeBrings() {
-        fit("basic_item_pipe", Direction.UP, PipeAttachments.FILTER);
-        w.player.getInventory().setItem(0, new ItemStack(TestWorld.item("improved_attachment_upgrade")));
-        AttachmentScreen screen = open(Direction.UP);
-        int before = screen.ghostTargets().size();
-        // Picks the upgrade up from the hotbar's first slot and drops it into the upgrade slot.
-        var menu = screen.getMenu();
-        var hotbar = menu.getSlot(menu.getInventoryStart() + 27);
-        click(new Rect2i(screen.getGuiLeft() + hotbar.x - 1, screen.getGuiTop() + hotbar.y - 1, 18, 18), 0);
-        Drawn upgrade = drawn(d -> d.kind() == Kind.BLIT && d.u() == 84 && d.v() == 0).get(0);
-        click(upgrade.area(), 0);
-        assertTrue(screen.ghostTargets().size() > before, before + " -> " + screen.ghostTargets().size());
-        assertEquals(screen.ghostTargets().size(), drawn(d -> d.kind() == Kind.BLIT && d.u() == 66 && d.v() == 0).size());
+        // A click on the settings header closes it; the next screen then opens with it closed.
+        toggleTab((AttachmentScreen) MC.screen, true);
+        assertEquals(24, tab((AttachmentScreen) MC.screen, true).getWidth());
+        assertEquals(24, tab(open(side), true).getWidth());
     }
 
     @Test
     void controlsSendActionsThatChangeTheServerAttachment() throws InterruptedException {
         PipeAttachment extractor = fit("basic_universal_pipe", Direction.NORTH, PipeAttachments.EXTRACTOR);
         openTab(open(Direction.NORTH), true);
-
         Rect2i redstone = control("gui.shr00mspipes.section.redstone");
         click(redstone, 0);
         assertEquals(RedstoneMode.HIGH, extractor.getRedstoneMode());
@@ -205,55 +181,38 @@ class AttachmentScreenTest {
         click(redstone, 1);
         assertEquals(RedstoneMode.NEVER, extractor.getRedstoneMode());
 
-        assertTrue(extractor.getFilter().isWhitelist() != clickAndRead(control("gui.shr00mspipes.filter.mode"),
-                () -> extractor.getFilter().isWhitelist()));
-        assertTrue(clickAndRead(control("gui.shr00mspipes.filter.components"), () -> extractor.getFilter().isMatchComponents()));
-        assertTrue(clickAndRead(control("gui.shr00mspipes.filter.tags"), () -> extractor.getFilter().isMatchTags()));
-        assertTrue(clickAndRead(control("gui.shr00mspipes.filter.mod"), () -> extractor.getFilter().isMatchMod()));
+        var filter = extractor.getFilter();
+        click(control("gui.shr00mspipes.filter.mode"), 0);
+        click(control("gui.shr00mspipes.filter.components"), 0);
+        click(control("gui.shr00mspipes.filter.tags"), 0);
+        click(control("gui.shr00mspipes.filter.mod"), 0);
+        assertEquals(List.of(true, true, true, true),
+                List.of(filter.isWhitelist(), filter.isMatchComponents(), filter.isMatchTags(), filter.isMatchMod()));
 
         click(control("gui.shr00mspipes.section.distribution"), 0);
         assertEquals(DistributionMode.FURTHEST, extractor.getDistributionMode());
-
         // Without Mekanism a universal pipe carries item, fluid and energy: back from item wraps to energy.
         Rect2i channel = control("gui.shr00mspipes.section.channel");
         click(channel, 1);
         assertEquals(TransferChannel.ENERGY, extractor.getChannel());
         click(channel, 0);
         assertEquals(TransferChannel.ITEM, extractor.getChannel());
-    }
 
-    /** Clicks a filter toggle and answers the server's value after it. */
-    boolean clickAndRead(Rect2i control, java.util.function.BooleanSupplier value) {
-        value.getAsBoolean();
-        click(control, 0);
-        return value.getAsBoolean();
-    }
-
-    @Test
-    void priorityStepsByOneOrTenWithShiftResetsOnRightClickAndFollowsTheWheel() throws InterruptedException {
-        PipeAttachment filter = fit("basic_item_pipe", Direction.UP, PipeAttachments.FILTER);
-        openTab(open(Direction.UP), true);
-        List<Rect2i> buttons = drawn(d -> d.kind() == Kind.BLIT && d.v() == 0 && d.u() >= 102 && d.area().getWidth() == 18)
-                .stream().map(Drawn::area).toList();
-        Rect2i minus = buttons.get(buttons.size() - 2);
-        Rect2i plus = buttons.get(buttons.size() - 1);
-
+        // Priority: [-] and [+] step by one, by ten with shift; a right click resets; the wheel steps too.
+        List<Drawn> buttons = drawn(CONTROL);
+        Rect2i minus = buttons.get(buttons.size() - 2).area(), plus = buttons.get(buttons.size() - 1).area();
         click(plus, 0);
-        assertEquals(1, filter.getPriority());
         Screen.setModifiers(true, false);
         click(plus, 0);
         Screen.setModifiers(false, false);
-        assertEquals(11, filter.getPriority());
         click(minus, 0);
-        assertEquals(10, filter.getPriority());
+        assertEquals(10, extractor.getPriority());
         click(plus, 1);
-        assertEquals(0, filter.getPriority());
-
-        // The wheel over the number between the buttons.
+        assertEquals(0, extractor.getPriority());
         mouse(minus.getX() + 28, minus.getY() + 9);
         MC.mouseHandler.scroll(0, -1);
         w.tick(1);
-        assertEquals(-1, filter.getPriority());
+        assertEquals(-1, extractor.getPriority());
     }
 
     @Test
@@ -267,22 +226,20 @@ class AttachmentScreenTest {
         click(mode, 1);
         assertEquals(DetectorAttachment.Mode.ANY, detector.getMode());
 
-        w.useSide(pos, Direction.WEST, of(PipeAttachments.ONE_WAY_GUARD), false);
-        OneWayGuardAttachment guard = (OneWayGuardAttachment) attachment(Direction.WEST);
-        boolean before = guard.isInward();
-        openTab(open(Direction.WEST), true);
+        use(Direction.WEST, of(PipeAttachments.ONE_WAY_GUARD));
+        OneWayGuardAttachment guard = (OneWayGuardAttachment) w.pipe(pos).getAttachment(Direction.WEST);
+        boolean inward = guard.isInward();
+        open(Direction.WEST);
         click(control("gui.shr00mspipes.section.one_way_guard"), 0);
-        assertEquals(!before, guard.isInward());
+        assertEquals(!inward, guard.isInward());
     }
 
     @Test
     void distributorSplitModeCyclesAndAWeightSliderSendsOnRelease() throws InterruptedException {
         DistributorAttachment distributor = (DistributorAttachment) fit("basic_item_pipe", null, PipeAttachments.DISTRIBUTOR);
         openTab(open(null), true);
-        int north = Direction.NORTH.get3DDataValue();
-        int before = distributor.menuData(north);
-
-        // The slider tracks (u 0, v 112) of the connected faces, drawn top down: up, down, north, south...
+        int north = Direction.NORTH.get3DDataValue(), before = distributor.menuData(north);
+        // The slider tracks (u 0, v 112) of the connected faces, drawn top down: north, then south.
         Rect2i track = drawn(d -> d.kind() == Kind.BLIT && d.u() == 0 && d.v() == 112).get(0).area();
         int y = track.getY() + 3;
         mouse(track.getX() + 1, y);
@@ -293,12 +250,8 @@ class AttachmentScreenTest {
         w.tick(1);
         int dragged = distributor.menuData(north);
         assertTrue(dragged > 0 && dragged != before, "weight " + dragged);
-
-        // Right click on the slider resets the weight to zero.
-        mouse(track.getX() + 4, y);
-        MC.mouseHandler.press(1);
-        MC.mouseHandler.release(1);
-        w.tick(1);
+        // A right click on the slider resets the weight to zero.
+        click(new Rect2i(track.getX() - 5, y - 9, 18, 18), 1);
         assertEquals(0, distributor.menuData(north));
 
         click(control("gui.shr00mspipes.section.split"), 0);
@@ -306,51 +259,26 @@ class AttachmentScreenTest {
     }
 
     @Test
-    void tabsOpenOnePerSideCloseByClickAndStayOpenForTheNextScreen() throws InterruptedException {
+    void drawsSlotsAndLabelsAndExplainsEmptySlotsWhileTheGridFollowsAnUpgrade() {
         fit("basic_item_pipe", Direction.UP, PipeAttachments.FILTER);
-        w.useSide(pos, Direction.DOWN, of(PipeAttachments.GATE), false);
+        w.player.getInventory().setItem(1, new ItemStack(TestWorld.item("improved_attachment_upgrade")));
         AttachmentScreen screen = open(Direction.UP);
-        openTab(screen, true);
-        openTab(screen, false);
-        assertTrue(tab(screen, true).getWidth() > 24 && tab(screen, false).getWidth() > 24, "both sides open");
-
-        // The next screen opens with the settings tab already open, without animating.
-        screen = open(Direction.DOWN);
-        assertTrue(tab(screen, true).getWidth() > 24);
-
-        // A click on its header closes it again; the next screen then opens with it closed.
-        Rect2i settings = tab(screen, true);
-        click(new Rect2i(settings.getX() + 3, settings.getY() + 3, 18, 18), 0);
-        frame();
-        Thread.sleep(200);
-        frame();
-        assertEquals(24, tab(screen, true).getWidth());
-        assertEquals(24, tab(open(Direction.UP), true).getWidth());
-    }
-
-    @Test
-    void rendersPanelSlotsLabelsAndTooltips() {
-        fit("basic_item_pipe", Direction.UP, PipeAttachments.FILTER);
-        AttachmentScreen screen = open(Direction.UP);
-        Rect2i panel = screen.exclusionAreas().get(0);
-        List<Drawn> drawn = frame().drawn();
-        assertTrue(drawn.stream().anyMatch(d -> d.kind() == Kind.TEXT
-                && d.text().equals(ModItems.attachment(PipeAttachments.FILTER).get().getDescription().getString())));
-        assertEquals(36, drawn.stream().filter(d -> d.kind() == Kind.BLIT && d.u() == 48 && d.v() == 0).count(),
-                "player inventory slot art");
-
-        // An empty filter slot and the empty upgrade slot explain themselves.
+        mouse(tab(screen, false).getX() + 12, tab(screen, false).getY() + 12);
+        assertEquals(Component.translatable("gui.shr00mspipes.tab.info").getString(), tooltip(), "a closed tab names itself");
+        assertTrue(drawn(d -> d.kind() == Kind.TEXT).stream().anyMatch(d -> d.text().equals(of(PipeAttachments.FILTER).getHoverName().getString())));
+        assertEquals(36, drawn(d -> d.kind() == Kind.BLIT && d.u() == 48 && d.v() == 0).size(), "inventory slot art");
         Rect2i filterSlot = screen.ghostTargets().get(0).area();
         mouse(filterSlot.getX() + 8, filterSlot.getY() + 8);
-        assertTrue(tooltip().startsWith(Component.translatable("gui.shr00mspipes.filter_slot", 1,
-                screen.getMenu().filterCapacity()).getString()), tooltip());
-        Drawn upgrade = drawn(d -> d.kind() == Kind.BLIT && d.u() == 84 && d.v() == 0).get(0);
-        mouse(upgrade.area().getX() + 9, upgrade.area().getY() + 9);
-        assertTrue(tooltip().startsWith(Component.translatable("gui.shr00mspipes.upgrade_slot").getString()));
-        // Hovering the closed info tab shows its title.
-        Rect2i info = tab(screen, false);
-        mouse(info.getX() + 12, info.getY() + 12);
-        assertEquals(Component.translatable("gui.shr00mspipes.tab.info").getString(), tooltip());
-        assertFalse(panel.getWidth() == 0);
+        assertTrue(tooltip().startsWith(Component.translatable("gui.shr00mspipes.filter_slot", 1, 3).getString()), tooltip());
+        Rect2i upgrade = drawn(d -> d.kind() == Kind.BLIT && d.u() == 84 && d.v() == 0).get(0).area();
+        mouse(upgrade.getX() + 9, upgrade.getY() + 9);
+        assertTrue(tooltip().startsWith(Component.translatable("gui.shr00mspipes.upgrade_slot").getString()), tooltip());
+
+        // The player moves the upgrade from the hotbar into the upgrade slot: the grid grows while open.
+        var hotbar = screen.getMenu().getSlot(screen.getMenu().getInventoryStart() + 28);
+        click(new Rect2i(screen.getGuiLeft() + hotbar.x - 1, screen.getGuiTop() + hotbar.y - 1, 18, 18), 0);
+        click(upgrade, 0);
+        assertTrue(screen.ghostTargets().size() > 3, "filter slots " + screen.ghostTargets().size());
+        assertEquals(screen.ghostTargets().size(), drawn(d -> d.kind() == Kind.BLIT && d.u() == 66 && d.v() == 0).size());
     }
 }

@@ -37,7 +37,7 @@ class DevShotsTest {
     static final Minecraft MC = Minecraft.getInstance();
     // The settings tab's first control (redstone) sits at 350,95 on a 1000x600 window (GUI scale 2).
     static final String SCRIPT = "@settle 2;@prefix shot;/time set day;;@size 1000 600;@hud off;@use 2 1 0 down;"
-            + "@gui 2 1 0 up;@tab settings;@press 350 95;@release 350 95;@jei shr00mspipes:basic_item_pipe;"
+            + "@gui 2 1 0 up;@tab settings;@press 350 95;@drag 350 95;@release 350 95;@close;@jei shr00mspipes:basic_item_pipe;"
             + "@inv;@hoverslot 9;@mouse 100 50";
 
     @BeforeAll
