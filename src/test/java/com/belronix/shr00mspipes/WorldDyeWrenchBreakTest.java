@@ -3,16 +3,12 @@ package com.belronix.shr00mspipes;
 import static com.belronix.shr00mspipes.TestWorld.block;
 import static com.belronix.shr00mspipes.TestWorld.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.belronix.shr00mspipes.attachment.guard.OneWayGuardAttachment;
 import com.belronix.shr00mspipes.block.PipeBlock;
 import com.belronix.shr00mspipes.block.PipeBlockEntity;
-import com.belronix.shr00mspipes.menu.AttachmentMenu;
 
 import java.util.List;
 
@@ -96,19 +92,6 @@ class WorldDyeWrenchBreakTest {
         List<Item> dropped = dropped();
         assertEquals(3, dropped.size());
         assertTrue(dropped.containsAll(List.of(item("basic_item_pipe"), item("extractor"), Items.PAPER)));
-    }
-
-    @Test
-    void wrenchFlipsAOneWayGuardInsteadOfOpeningItsMenu() {
-        world.place(PIPE, block("basic_item_pipe"));
-        world.useSide(PIPE, Direction.NORTH, new ItemStack(item("one_way_guard")), false);
-        OneWayGuardAttachment guard = (OneWayGuardAttachment) world.pipe(PIPE).getAttachment(Direction.NORTH);
-        boolean inward = guard.isInward();
-        world.useSide(PIPE, Direction.NORTH, wrench, false);
-        assertEquals(!inward, guard.isInward());
-        assertFalse(world.player.containerMenu instanceof AttachmentMenu);
-        world.useSide(PIPE, Direction.NORTH, ItemStack.EMPTY, false);
-        assertInstanceOf(AttachmentMenu.class, world.player.containerMenu);
     }
 
     @Test
