@@ -29,24 +29,17 @@ public enum ChatFormatting {
     RESET('r', false);
 
     private final char code;
-    private final boolean isFormat;
     @Nullable
     private final Integer color;
 
     ChatFormatting(char code, int color) {
         this.code = code;
-        this.isFormat = false;
         this.color = color;
     }
 
     ChatFormatting(char code, boolean isFormat) {
         this.code = code;
-        this.isFormat = isFormat;
         this.color = null;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
     }
 
     @Nullable

@@ -149,14 +149,6 @@ public final class JeiHost {
         }
     }
 
-    public Map<ResourceLocation, IModPlugin> plugins() {
-        return Map.copyOf(plugins);
-    }
-
-    public List<RuntimeException> failures() {
-        return List.copyOf(failures);
-    }
-
     public List<InfoRecipe> infoRecipes() {
         return List.copyOf(infoRecipes);
     }
@@ -164,10 +156,6 @@ public final class JeiHost {
     // What the recipes GUI was asked to show, in order.
     public List<Shown<?>> shown() {
         return List.copyOf(shown);
-    }
-
-    public IJeiRuntime runtime() {
-        return runtime;
     }
 
     public static <T> ITypedIngredient<T> typed(IIngredientType<T> type, T ingredient) {
@@ -234,10 +222,6 @@ public final class JeiHost {
     }
 
     public record InfoRecipe(ITypedIngredient<?> ingredient, List<Component> lines) implements IJeiIngredientInfoRecipe {
-        @Override
-        public List<ITypedIngredient<?>> getIngredients() {
-            return List.of(ingredient);
-        }
     }
 
     public record Shown<T>(IRecipeCategory<T> category, List<T> recipes, List<IFocus<?>> focuses) {

@@ -40,10 +40,6 @@ public class Advancement {
         private AdvancementRewards rewards = AdvancementRewards.EMPTY;
         private AdvancementRequirements.Strategy strategy = AdvancementRequirements.Strategy.AND;
 
-        public static Builder advancement() {
-            return new Builder();
-        }
-
         public static Builder recipeAdvancement() {
             return new Builder();
         }

@@ -50,7 +50,6 @@ public class Minecraft {
     public final Font font = new Font();
     public final Options options = new Options();
     public final MouseHandler mouseHandler = new MouseHandler(this);
-    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final ParticleEngine particleEngine = new ParticleEngine();
     // The host may point this elsewhere before use; by default the shr00mspipes.gameDir property or the working folder.
     public File gameDirectory = new File(System.getProperty("shr00mspipes.gameDir", "."));
@@ -148,10 +147,6 @@ public class Minecraft {
     @Nullable
     public Overlay getOverlay() {
         return overlay;
-    }
-
-    public void setOverlay(@Nullable Overlay overlay) {
-        this.overlay = overlay;
     }
 
     // Closes the old screen and opens the new one at the window's GUI size; in a world, no screen grabs the cursor.

@@ -6,22 +6,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.jetbrains.annotations.Nullable;
 
 public class CommandSourceStack {
-    private final MinecraftServer server;
-    @Nullable
-    private final ServerPlayer player;
-
     // Host-only.
     public CommandSourceStack(MinecraftServer server, @Nullable ServerPlayer player) {
-        this.server = server;
-        this.player = player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayer() {
-        return player;
     }
 }

@@ -49,10 +49,6 @@ public enum Direction implements StringRepresentable {
         return axis;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
@@ -113,10 +109,6 @@ public enum Direction implements StringRepresentable {
 
         Axis(String name) {
             this.name = name;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public boolean isHorizontal() {

@@ -19,8 +19,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<T> getOptional(@Nullable ResourceLocation id);
 
-    boolean containsKey(ResourceLocation id);
-
     Set<ResourceLocation> keySet();
 
     Stream<T> stream();

@@ -7,8 +7,4 @@ public class SectionPos {
     public static int blockToSectionCoord(int blockCoord) {
         return blockCoord >> 4;
     }
-
-    public static int blockToSectionCoord(double blockCoord) {
-        return ((int) Math.floor(blockCoord)) >> 4;
-    }
 }

@@ -69,24 +69,8 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
-    @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    private byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
-    }
-
-    public boolean contains(String key, int type) {
-        int actual = getTagType(key);
-        if (actual == type) return true;
-        return type == TAG_ANY_NUMERIC && tags.get(key) instanceof NumericTag;
     }
 
     public byte getByte(String key) {

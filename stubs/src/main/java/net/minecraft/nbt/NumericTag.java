@@ -22,10 +22,6 @@ public abstract class NumericTag implements Tag {
         return getAsNumber().floatValue();
     }
 
-    public double getAsDouble() {
-        return getAsNumber().doubleValue();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());

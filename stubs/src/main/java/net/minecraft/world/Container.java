@@ -30,13 +30,9 @@ public interface Container {
 
     void setChanged();
 
-    boolean stillValid(Player player);
-
     default boolean canPlaceItem(int slot, ItemStack stack) {
         return true;
     }
-
-    void clearContent();
 
     static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {
         return stillValidBlockEntity(blockEntity, player, 4.0F);

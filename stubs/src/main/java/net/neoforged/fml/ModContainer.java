@@ -14,23 +14,15 @@ import org.jetbrains.annotations.Nullable;
 
 public class ModContainer {
     private final String modId;
-    @Nullable
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
     ModContainer(String modId, @Nullable IEventBus eventBus) {
         this.modId = modId;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
         return modId;
-    }
-
-    @Nullable
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec configSpec) {

@@ -133,10 +133,6 @@ public final class ModLoader {
         return gameDir;
     }
 
-    public Dist dist() {
-        return dist;
-    }
-
     public ModContainer container(String modId) {
         ModContainer container = containers.get(modId);
         if (container == null) {

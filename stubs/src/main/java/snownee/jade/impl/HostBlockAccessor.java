@@ -14,7 +14,6 @@ import snownee.jade.api.BlockAccessor;
 
 public final class HostBlockAccessor implements BlockAccessor {
     private final Level level;
-    private final Player player;
     private final BlockState state;
     @Nullable
     private final BlockEntity blockEntity;
@@ -23,7 +22,6 @@ public final class HostBlockAccessor implements BlockAccessor {
 
     HostBlockAccessor(Level level, Player player, BlockHitResult hit, CompoundTag serverData) {
         this.level = level;
-        this.player = player;
         this.hit = hit;
         this.state = level.getBlockState(hit.getBlockPos());
         this.blockEntity = level.getBlockEntity(hit.getBlockPos());
@@ -33,11 +31,6 @@ public final class HostBlockAccessor implements BlockAccessor {
     @Override
     public Level getLevel() {
         return level;
-    }
-
-    // Host-only: whose view this is.
-    public Player player() {
-        return player;
     }
 
     @Override
@@ -53,11 +46,6 @@ public final class HostBlockAccessor implements BlockAccessor {
     @Override
     public Block getBlock() {
         return state.getBlock();
-    }
-
-    // Host-only.
-    public BlockState blockState() {
-        return state;
     }
 
     @Override

@@ -17,16 +17,6 @@ public final class HostPluginConfig implements IPluginConfig {
         return value != null ? value : defaults.getOrDefault(key, false);
     }
 
-    // Host-only: as the user toggling an option in Jade's settings.
-    public void set(ResourceLocation key, boolean value) {
-        values.put(key, value);
-    }
-
-    // Host-only: back to the default.
-    public void reset(ResourceLocation key) {
-        values.remove(key);
-    }
-
     void addDefault(ResourceLocation key, boolean value) {
         defaults.putIfAbsent(key, value);
     }

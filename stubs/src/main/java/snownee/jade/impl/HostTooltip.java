@@ -18,10 +18,6 @@ public final class HostTooltip implements ITooltip {
         return List.copyOf(lines);
     }
 
-    public boolean isEmpty() {
-        return lines.isEmpty();
-    }
-
     @Override
     public String toString() {
         return "HostTooltip" + lines;

@@ -124,26 +124,6 @@ public final class JadeHost {
         failures.add(new IllegalStateException(message, cause));
     }
 
-    public List<IWailaPlugin> plugins() {
-        return List.copyOf(plugins);
-    }
-
-    public List<RuntimeException> failures() {
-        return List.copyOf(failures);
-    }
-
-    public HostPluginConfig config() {
-        return config;
-    }
-
-    public Map<Class<? extends BlockEntity>, List<IServerDataProvider<BlockAccessor>>> dataProviders() {
-        return Map.copyOf(dataProviders);
-    }
-
-    public Map<Class<? extends Block>, List<IComponentProvider<BlockAccessor>>> components() {
-        return Map.copyOf(components);
-    }
-
     // The client's local player looks at the block of the hit: null when it is air (no tooltip).
     @Nullable
     public HostTooltip lookAt(BlockHitResult hit) {

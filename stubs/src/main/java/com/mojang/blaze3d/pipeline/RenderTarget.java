@@ -4,8 +4,6 @@ package com.mojang.blaze3d.pipeline;
 public abstract class RenderTarget {
     public int width;
     public int height;
-    public int viewWidth;
-    public int viewHeight;
 
     protected RenderTarget() {
     }
@@ -13,7 +11,5 @@ public abstract class RenderTarget {
     public void resize(int width, int height, boolean clearError) {
         this.width = width;
         this.height = height;
-        this.viewWidth = width;
-        this.viewHeight = height;
     }
 }

@@ -99,12 +99,4 @@ public final class Window {
     public double getGuiScale() {
         return guiScale;
     }
-
-    // Host-only: destroys the GLFW window if one was made.
-    public void close() {
-        if (handle != 0L) {
-            GLFW.glfwDestroyWindow(handle);
-            handle = 0L;
-        }
-    }
 }

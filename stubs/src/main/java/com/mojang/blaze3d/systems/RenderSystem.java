@@ -2,21 +2,12 @@
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {
-    private static boolean blend;
-
     private RenderSystem() {
     }
 
     public static void enableBlend() {
-        blend = true;
     }
 
     public static void disableBlend() {
-        blend = false;
-    }
-
-    // Host-only.
-    public static boolean isBlendEnabled() {
-        return blend;
     }
 }

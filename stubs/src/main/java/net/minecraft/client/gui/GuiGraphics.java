@@ -19,7 +19,6 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
-    private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
     private final Deque<Rect2i> scissors = new ArrayDeque<>();
@@ -27,7 +26,6 @@ public class GuiGraphics {
     private int color = 0xFFFFFFFF;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
-        this.minecraft = minecraft;
         this.bufferSource = bufferSource;
     }
 
@@ -119,10 +117,6 @@ public class GuiGraphics {
                 ItemStack.EMPTY);
     }
 
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        renderComponentTooltip(font, List.of(text), mouseX, mouseY);
-    }
-
     // An item's tooltip: its hover name (the stand-in has no item tooltip lines beyond it).
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
         renderComponentTooltip(font, List.of(stack.getHoverName()), mouseX, mouseY);
@@ -150,17 +144,6 @@ public class GuiGraphics {
     // Host-only: everything drawn so far, in order.
     public List<Drawn> drawn() {
         return Collections.unmodifiableList(drawn);
-    }
-
-    // Host-only: the text of every string drawn so far (tooltips included), in order.
-    public List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        for (Drawn d : drawn) {
-            if (d.text() != null) {
-                texts.add(d.text());
-            }
-        }
-        return texts;
     }
 
     // Host-only: what one draw call was.

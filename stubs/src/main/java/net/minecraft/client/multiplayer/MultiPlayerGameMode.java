@@ -12,10 +12,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class MultiPlayerGameMode {
-    private final Minecraft minecraft;
-
     public MultiPlayerGameMode(Minecraft minecraft) {
-        this.minecraft = minecraft;
     }
 
     // The server runs the use; the client sees the result through the level mirror.

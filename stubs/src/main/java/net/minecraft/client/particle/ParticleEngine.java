@@ -13,8 +13,6 @@ import java.util.Map;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -87,13 +85,6 @@ public class ParticleEngine {
         return Collections.unmodifiableList(particles);
     }
 
-    // Host-only: draws every live particle into the given consumer.
-    public void render(VertexConsumer buffer, Camera camera, float partialTick) {
-        for (Particle particle : particles) {
-            particle.render(buffer, camera, partialTick);
-        }
-    }
-
     private SpriteSet loadSprites(ParticleType<?> type) {
         List<TextureAtlasSprite> sprites = new ArrayList<>();
         ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
@@ -120,11 +111,6 @@ public class ParticleEngine {
     }
 
     private record Sprites(List<TextureAtlasSprite> sprites) implements SpriteSet {
-        @Override
-        public TextureAtlasSprite get(int age, int lifetime) {
-            return sprites.get(Math.min(Math.max(age, 0), lifetime) * (sprites.size() - 1) / Math.max(1, lifetime));
-        }
-
         @Override
         public TextureAtlasSprite get(RandomSource random) {
             return sprites.get(random.nextInt(sprites.size()));

@@ -109,9 +109,6 @@ public abstract class TagsProvider<T> implements DataProvider {
     }
 
     public interface TagLookup<T> extends Predicate<TagKey<T>> {
-        default boolean contains(TagKey<T> tag) {
-            return test(tag);
-        }
     }
 
     public static class TagAppender<T> {

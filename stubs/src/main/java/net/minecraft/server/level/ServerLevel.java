@@ -37,18 +37,6 @@ public class ServerLevel extends Level {
         this.clientMirror = clientLevel;
     }
 
-    @Nullable
-    public ClientLevel getClientMirror() {
-        return clientMirror;
-    }
-
-    public List<ServerPlayer> players() {
-        return getEntitiesOfClass(ServerPlayer.class, EVERYWHERE);
-    }
-
-    private static final net.minecraft.world.phys.AABB EVERYWHERE = new net.minecraft.world.phys.AABB(
-            -3.0E7, -3.0E7, -3.0E7, 3.0E7, 3.0E7, 3.0E7);
-
     public void tick(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         tickEntities();

@@ -60,10 +60,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null);
-    }
-
     // Creates the server menu, writes the extra data, builds the client menu from it through the
     // menu type, then sends the menu's contents to the client.
     public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraDataWriter) {

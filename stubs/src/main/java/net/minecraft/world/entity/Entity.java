@@ -22,10 +22,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public Level level() {
         return level;
     }
@@ -34,16 +30,8 @@ public abstract class Entity {
         return position;
     }
 
-    public double getX() {
-        return position.x;
-    }
-
     public double getY() {
         return position.y;
-    }
-
-    public double getZ() {
-        return position.z;
     }
 
     public BlockPos blockPosition() {
@@ -54,10 +42,6 @@ public abstract class Entity {
         this.position = new Vec3(x, y, z);
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     // The horizontal direction the entity faces: yaw 0 looks south, 90 west, 180 north, 270 east.
     public Direction getDirection() {
         return switch (Mth.floor(yRot / 90.0 + 0.5) & 3) {
@@ -66,10 +50,6 @@ public abstract class Entity {
             case 2 -> Direction.NORTH;
             default -> Direction.EAST;
         };
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
     }
 
     public void setDeltaMovement(Vec3 deltaMovement) {
@@ -92,10 +72,6 @@ public abstract class Entity {
         double half = getBbWidth() / 2.0;
         return new AABB(position.x - half, position.y, position.z - half,
                 position.x + half, position.y + getBbHeight(), position.z + half);
-    }
-
-    public double distanceToSqr(double x, double y, double z) {
-        return position.distanceToSqr(x, y, z);
     }
 
     public boolean isAlive() {

@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -42,10 +41,6 @@ public final class BlockCapability<T, C> {
         return create(name, typeClass, Direction.class);
     }
 
-    public static <T> BlockCapability<T, @Nullable Void> createVoid(ResourceLocation name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
-    }
-
     /** Asks the registered providers for the block or block entity at pos; null state/entity are read from the level. */
     @Nullable
     public T getCapability(Level level, BlockPos pos, @Nullable BlockState state, @Nullable BlockEntity blockEntity, C context) {
@@ -56,12 +51,6 @@ public final class BlockCapability<T, C> {
             if (found != null) return found;
         }
         return null;
-    }
-
-    void addBlockProvider(IBlockCapabilityProvider<T, C> provider, Block... blocks) {
-        List<Block> targets = List.of(blocks);
-        providers.add((level, pos, state, blockEntity, context) ->
-                targets.contains(state.getBlock()) ? provider.getCapability(level, pos, state, blockEntity, context) : null);
     }
 
     @SuppressWarnings("unchecked")

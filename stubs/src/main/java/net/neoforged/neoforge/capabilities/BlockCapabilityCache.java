@@ -28,10 +28,6 @@ public final class BlockCapabilityCache<T, C> {
         this.invalidationListener = invalidationListener;
     }
 
-    public static <T, C> BlockCapabilityCache<T, C> create(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos, C context) {
-        return create(capability, level, pos, context, () -> true, () -> {});
-    }
-
     public static <T, C> BlockCapabilityCache<T, C> create(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos,
             C context, BooleanSupplier isValid, Runnable invalidationListener) {
         BlockCapabilityCache<T, C> cache = new BlockCapabilityCache<>(capability, level, pos.immutable(), context,

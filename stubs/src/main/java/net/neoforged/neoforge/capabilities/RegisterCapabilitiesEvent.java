@@ -3,7 +3,6 @@ package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
@@ -12,11 +11,6 @@ import net.neoforged.fml.event.IModBusEvent;
 public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
     /** Host-only: the loader posts one of these on the mod bus. */
     public RegisterCapabilitiesEvent() {
-    }
-
-    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
-        if (blocks.length == 0) throw new IllegalArgumentException("No blocks given for " + capability);
-        capability.addBlockProvider(provider, blocks);
     }
 
     public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability,

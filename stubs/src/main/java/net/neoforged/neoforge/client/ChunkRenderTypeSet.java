@@ -19,10 +19,6 @@ public final class ChunkRenderTypeSet implements Iterable<RenderType> {
         return new ChunkRenderTypeSet(new LinkedHashSet<>(List.of(renderTypes)));
     }
 
-    public boolean contains(RenderType renderType) {
-        return types.contains(renderType);
-    }
-
     public List<RenderType> asList() {
         return List.copyOf(types);
     }

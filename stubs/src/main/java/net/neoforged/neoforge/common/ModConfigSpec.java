@@ -255,10 +255,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.reader = reader;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         @Override
         public T get() {
             if (spec == null) {

@@ -14,14 +14,4 @@ public abstract class AbstractButton extends AbstractWidget {
     public void onClick(double mouseX, double mouseY) {
         onPress();
     }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Enter, space and keypad enter press a focused button.
-        if (active && visible && isFocused() && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
-            onPress();
-            return true;
-        }
-        return false;
-    }
 }

@@ -121,9 +121,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setFocused(boolean focused) {
         this.focused = focused;
     }
-
-    @Override
-    public boolean isFocused() {
-        return focused;
-    }
 }

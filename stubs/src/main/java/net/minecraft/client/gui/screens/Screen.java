@@ -14,7 +14,6 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class Screen implements Renderable, GuiEventListener {
     private static boolean shiftDown;
-    private static boolean controlDown;
 
     protected final Component title;
     private final List<GuiEventListener> children = new ArrayList<>();
@@ -35,14 +34,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return shiftDown;
     }
 
-    public static boolean hasControlDown() {
-        return controlDown;
-    }
-
     // Host-only: which modifier keys are held.
     public static void setModifiers(boolean shift, boolean control) {
         shiftDown = shift;
-        controlDown = control;
     }
 
     // Called by Minecraft.setScreen and on resize: sizes the screen and lays it out again.
@@ -72,12 +66,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         renderables.clear();
     }
 
-    protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
-        renderables.add(widget);
-        children.add(widget);
-        return widget;
-    }
-
     public List<? extends GuiEventListener> children() {
         return children;
     }
@@ -98,25 +86,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
         guiGraphics.fill(0, 0, width, height, 0xC0101010);
     }
 
-    public boolean isPauseScreen() {
-        return true;
-    }
-
-    public boolean shouldCloseOnEsc() {
-        return true;
-    }
-
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
-
     // Called when this screen stops being the open one.
     public void removed() {
-    }
-
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {
@@ -131,15 +102,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void setFocused(boolean focused) {
-    }
-
-    @Override
-    public boolean isFocused() {
-        return false;
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {
@@ -184,15 +146,5 @@ public abstract class Screen implements Renderable, GuiEventListener {
             }
         }
         return false;
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW_KEY_ESCAPE.
-        if (keyCode == 256 && shouldCloseOnEsc()) {
-            onClose();
-            return true;
-        }
-        return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
     }
 }

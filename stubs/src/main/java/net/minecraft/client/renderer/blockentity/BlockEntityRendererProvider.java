@@ -9,17 +9,11 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
-        private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
         private final ItemRenderer itemRenderer;
 
         // Host-only form: the real context also carries the model and font sources, which nothing here reads.
         public Context(BlockEntityRenderDispatcher blockEntityRenderDispatcher, ItemRenderer itemRenderer) {
-            this.blockEntityRenderDispatcher = blockEntityRenderDispatcher;
             this.itemRenderer = itemRenderer;
-        }
-
-        public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
-            return blockEntityRenderDispatcher;
         }
 
         public ItemRenderer getItemRenderer() {

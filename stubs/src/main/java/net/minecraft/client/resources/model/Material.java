@@ -2,7 +2,6 @@
 package net.minecraft.client.resources.model;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 
 public class Material {
@@ -20,10 +19,6 @@ public class Material {
 
     public ResourceLocation texture() {
         return texture;
-    }
-
-    public TextureAtlasSprite sprite() {
-        return Minecraft.getInstance().getTextureAtlas(atlasLocation).apply(texture);
     }
 
     @Override

@@ -6,13 +6,11 @@ import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final SoundEvent sound;
-    private final float volume;
     private final float pitch;
 
     // Host-only.
     public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
         this.sound = sound;
-        this.volume = volume;
         this.pitch = pitch;
     }
 
@@ -22,19 +20,6 @@ public class SimpleSoundInstance implements SoundInstance {
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
         return new SimpleSoundInstance(sound, 0.25F, pitch);
-    }
-
-    // Host-only: the event played.
-    public SoundEvent sound() {
-        return sound;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 
     @Override

@@ -25,18 +25,6 @@ public class Inventory implements Container {
         return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;
     }
 
-    // Adds as much of stack as fits, onto equal stacks first; a creative player's leftovers vanish.
-    public boolean add(ItemStack stack) {
-        if (stack.isEmpty()) return false;
-        int before = stack.getCount();
-        fill(stack);
-        if (stack.getCount() == before && player.getAbilities().instabuild) {
-            stack.setCount(0);
-            return true;
-        }
-        return stack.getCount() < before;
-    }
-
     // Puts the stack back into the inventory; what does not fit is dropped at the player.
     public void placeItemBackInInventory(ItemStack stack) {
         fill(stack);
@@ -122,15 +110,5 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return player == this.player && player.isAlive();
-    }
-
-    @Override
-    public void clearContent() {
-        for (NonNullList<ItemStack> list : compartments) list.clear();
     }
 }

@@ -55,11 +55,6 @@ public class LiquidBlock extends Block {
         return Shapes.empty();
     }
 
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.INVISIBLE;
-    }
-
     public ItemStack pickupBlock(@Nullable Player player, LevelAccessor level, BlockPos pos, BlockState state) {
         if (state.getValue(LEVEL) != 0) {
             return ItemStack.EMPTY;

@@ -31,11 +31,6 @@ public class RedStoneWireBlock extends Block {
         return SHAPE;
     }
 
-    @Override
-    protected boolean isSignalSource(BlockState state) {
-        return true;
-    }
-
     // direction points from the block asking towards this wire; the wire does not power the block above it.
     @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {

@@ -2,29 +2,15 @@
 package net.minecraft.world.level.block;
 
 public class SoundType {
-    public static final SoundType EMPTY = new SoundType("empty", 1.0F, 1.0F);
-    public static final SoundType STONE = new SoundType("stone", 1.0F, 1.0F);
     public static final SoundType WOOD = new SoundType("wood", 1.0F, 1.0F);
     public static final SoundType GRASS = new SoundType("grass", 1.0F, 1.0F);
     public static final SoundType METAL = new SoundType("metal", 1.0F, 1.5F);
     public static final SoundType COPPER_GRATE = new SoundType("copper_grate", 1.0F, 1.0F);
 
-    public final float volume;
-    public final float pitch;
     private final String name;
 
     private SoundType(String name, float volume, float pitch) {
         this.name = name;
-        this.volume = volume;
-        this.pitch = pitch;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 
     @Override

@@ -17,22 +17,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public class LevelChunk {
-    private final Level level;
-    private final ChunkPos pos;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
 
     public LevelChunk(Level level, ChunkPos pos) {
-        this.level = level;
-        this.pos = pos;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public ChunkPos getPos() {
-        return pos;
     }
 
     public BlockState getBlockState(BlockPos pos) {

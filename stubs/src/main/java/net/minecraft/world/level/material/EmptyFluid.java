@@ -24,9 +24,4 @@ public class EmptyFluid extends Fluid {
     protected BlockState createLegacyBlock(FluidState state) {
         return Blocks.AIR.defaultBlockState();
     }
-
-    @Override
-    protected boolean isEmpty() {
-        return true;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.level.material.Fluid: only the members this mod and the host call.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.LevelReader;
@@ -9,7 +8,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidType;
 
 public abstract class Fluid {
-    private final Holder.Reference<Fluid> builtInRegistryHolder = BuiltInRegistries.FLUID.createIntrusiveHolder(this);
     private FluidState defaultFluidState;
 
     protected Fluid() {
@@ -35,14 +33,6 @@ public abstract class Fluid {
     }
 
     protected abstract BlockState createLegacyBlock(FluidState state);
-
-    protected boolean isEmpty() {
-        return false;
-    }
-
-    public Holder.Reference<Fluid> builtInRegistryHolder() {
-        return builtInRegistryHolder;
-    }
 
     @Override
     public String toString() {

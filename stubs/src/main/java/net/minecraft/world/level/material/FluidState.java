@@ -34,14 +34,6 @@ public final class FluidState {
         return falling;
     }
 
-    public boolean isEmpty() {
-        return fluid.isEmpty();
-    }
-
-    public boolean is(Fluid other) {
-        return fluid == other;
-    }
-
     public BlockState createLegacyBlock() {
         return fluid.createLegacyBlock(this);
     }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    public static final MapColor NONE = new MapColor("none");
     public static final MapColor FIRE = new MapColor("fire");
     public static final MapColor WATER = new MapColor("water");
     public static final MapColor STONE = new MapColor("stone");

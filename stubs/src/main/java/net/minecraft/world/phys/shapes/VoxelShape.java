@@ -21,17 +21,6 @@ public class VoxelShape {
         return boxes;
     }
 
-    public AABB bounds() {
-        if (boxes.isEmpty()) {
-            throw new UnsupportedOperationException("No bounds for empty shape.");
-        }
-        AABB result = boxes.get(0);
-        for (AABB box : boxes) {
-            result = result.minmax(box);
-        }
-        return result;
-    }
-
     // Drops boxes that lie wholly inside another box of the shape; the covered space is unchanged.
     public VoxelShape optimize() {
         List<AABB> kept = new ArrayList<>();

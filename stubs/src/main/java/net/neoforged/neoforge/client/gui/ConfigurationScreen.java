@@ -9,12 +9,10 @@ import net.neoforged.fml.config.ModConfig;
 
 public class ConfigurationScreen extends Screen {
     protected final ModContainer mod;
-    private final Screen parent;
 
     public ConfigurationScreen(ModContainer mod, Screen parent) {
         super(Component.translatable("neoforge.configuration.uititle", mod.getModId()));
         this.mod = mod;
-        this.parent = parent;
     }
 
     @Override
@@ -26,10 +24,5 @@ public class ConfigurationScreen extends Screen {
             guiGraphics.drawString(font, config.getType() + ": " + config.getFileName(), 20, y, 0xFFFFFF, true);
             y += font.lineHeight + 3;
         }
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.setScreen(parent);
     }
 }

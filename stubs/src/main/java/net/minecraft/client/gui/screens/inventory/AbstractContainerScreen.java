@@ -174,30 +174,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 69 is GLFW_KEY_E, the default inventory key.
-        if (super.keyPressed(keyCode, scanCode, modifiers)) {
-            return true;
-        }
-        if (keyCode == 69) {
-            onClose();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.player.closeContainer();
-        super.onClose();
-    }
-
-    @Override
     public void removed() {
         if (minecraft.player != null) {
             menu.removed(minecraft.player);

@@ -12,8 +12,6 @@ public class BakedQuad {
     protected final int tintIndex;
     protected final Direction direction;
     protected final TextureAtlasSprite sprite;
-    private final boolean shade;
-    private final boolean hasAmbientOcclusion;
 
     public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade,
                      boolean hasAmbientOcclusion) {
@@ -21,16 +19,10 @@ public class BakedQuad {
         this.tintIndex = tintIndex;
         this.direction = direction;
         this.sprite = sprite;
-        this.shade = shade;
-        this.hasAmbientOcclusion = hasAmbientOcclusion;
     }
 
     public int[] getVertices() {
         return vertices;
-    }
-
-    public boolean isTinted() {
-        return tintIndex != -1;
     }
 
     public int getTintIndex() {
@@ -43,13 +35,5 @@ public class BakedQuad {
 
     public Direction getDirection() {
         return direction;
-    }
-
-    public boolean isShade() {
-        return shade;
-    }
-
-    public boolean hasAmbientOcclusion() {
-        return hasAmbientOcclusion;
     }
 }

@@ -113,21 +113,12 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
         boolean hasCollision = true;
         boolean canOcclude = true;
-        boolean dynamicShape;
-        boolean forceSolidOn;
         boolean isAir;
         boolean liquid;
         boolean replaceable;
-        PushReaction pushReaction = PushReaction.NORMAL;
         StatePredicate isRedstoneConductor = (state, level, pos) -> state.getBlock().properties().isSolidCube();
-        StatePredicate isSuffocating = (state, level, pos) -> state.getBlock().properties().isSolidCube();
-        StatePredicate isViewBlocking = (state, level, pos) -> state.getBlock().properties().isSolidCube();
 
         private Properties() {
         }
@@ -141,13 +132,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
@@ -160,7 +148,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
@@ -176,12 +163,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties dynamicShape() {
-            this.dynamicShape = true;
             return this;
         }
 
         public Properties forceSolidOn() {
-            this.forceSolidOn = true;
             return this;
         }
 
@@ -201,7 +186,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties pushReaction(PushReaction pushReaction) {
-            this.pushReaction = pushReaction;
             return this;
         }
 
@@ -211,12 +195,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties isSuffocating(StatePredicate predicate) {
-            this.isSuffocating = predicate;
             return this;
         }
 
         public Properties isViewBlocking(StatePredicate predicate) {
-            this.isViewBlocking = predicate;
             return this;
         }
     }

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -38,10 +37,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner == block;
     }
 
-    public boolean is(TagKey<Block> tag) {
-        return owner.builtInRegistryHolder().is(tag);
-    }
-
     // A full opaque cube.
     public boolean isSolidRender(BlockGetter level, BlockPos pos) {
         return owner.properties().isSolidCube();
@@ -59,10 +54,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.getFluidState(this);
     }
 
-    public boolean canBeReplaced() {
-        return owner.properties().replaceable;
-    }
-
     public boolean canBeReplaced(BlockPlaceContext context) {
         return owner.canBeReplaced(this, context);
     }
@@ -77,10 +68,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
         return owner.properties().isRedstoneConductor.test(this, level, pos);
-    }
-
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
     }
 
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {

@@ -16,11 +16,6 @@ public class FluidBucketWrapper implements IFluidHandlerItem {
         this.container = container;
     }
 
-    @Override
-    public ItemStack getContainer() {
-        return container;
-    }
-
     /** One bucket of the bucket item's fluid; empty for the empty bucket or other items. */
     public FluidStack getFluid() {
         if (container.getItem() instanceof BucketItem bucket && bucket.content != Fluids.EMPTY) {

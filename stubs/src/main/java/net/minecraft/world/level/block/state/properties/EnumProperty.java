@@ -17,12 +17,6 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
         return new EnumProperty<>(name, clazz, List.of(clazz.getEnumConstants()));
     }
 
-    @SafeVarargs
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz,
-                                                                                 T... values) {
-        return new EnumProperty<>(name, clazz, List.of(values));
-    }
-
     @Override
     public List<T> getPossibleValues() {
         return values;
