@@ -10,6 +10,7 @@ import com.belronix.shr00mspipes.attachment.PipeAttachment;
 import com.belronix.shr00mspipes.attachment.detector.DetectorAttachment;
 import com.belronix.shr00mspipes.attachment.distributor.DistributorAttachment;
 import com.belronix.shr00mspipes.attachment.guard.OneWayGuardAttachment;
+import com.belronix.shr00mspipes.block.PipeBlockEntity;
 import com.belronix.shr00mspipes.menu.AttachmentMenu;
 import com.belronix.shr00mspipes.network.AttachmentActionPayload;
 import com.belronix.shr00mspipes.network.GhostSlotPayload;
@@ -204,6 +205,9 @@ class AttachmentMenuTest {
         click(inventory, ClickType.QUICK_MOVE);
         assertEquals(Items.PAPER, attachment.getFilter().getEntry(0).getItem());
         assertEquals(5, world.player.getInventory().getItem(9).getCount());
+        world.tick(2);
+        PipeBlockEntity client = assertInstanceOf(PipeBlockEntity.class, world.client.getBlockEntity(PIPE));
+        assertEquals(Items.PAPER, client.getAttachment(Direction.UP).getFilter().getEntry(0).getItem());
     }
 
     @Test

@@ -18,6 +18,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,6 +37,7 @@ class WorldUpgradeKitTest {
     @Test
     void kitRaisesTheTierAndKeepsWhatThePipeHeld() {
         WorldItemsTest.line(world, 1, 4);
+        world.place(PIPE.relative(Direction.UP), Blocks.CHEST);
         WorldItemsTest.extract(world);
         world.useCentre(PIPE, Direction.UP, new ItemStack(Items.LIME_DYE), false);
         world.useCentre(PIPE, Direction.UP, new ItemStack(item("wrench")), false);
@@ -50,8 +52,10 @@ class WorldUpgradeKitTest {
         assertInstanceOf(ExtractorAttachment.class, pipe.getAttachment(Direction.WEST));
         assertEquals(DyeColor.LIME.getId(), pipe.getColour());
         assertTrue(pipe.isDisabled(Direction.UP));
+        assertEquals(PipeBlockEntity.Connection.NONE, pipe.getConnection(Direction.UP));
         world.tick(40);
         assertEquals(4, WorldItemsTest.paper(world, PIPE.offset(1, 0, 0)));
+        assertEquals(0, WorldItemsTest.paper(world, PIPE.relative(Direction.UP)));
 
         assertEquals(InteractionResult.FAIL, world.useCentre(PIPE, Direction.UP, kits, false));
         assertEquals(block("improved_item_pipe"), world.level.getBlockState(PIPE).getBlock());

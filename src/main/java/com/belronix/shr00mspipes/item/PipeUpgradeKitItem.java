@@ -168,6 +168,7 @@ public class PipeUpgradeKitItem extends Item {
         // true.
         if (level.getBlockEntity(pos) instanceof PipeBlockEntity pipe) {
             pipe.loadWithComponents(data, level.registryAccess());
+            pipe.refreshConnections();
             pipe.setChanged();
             pipe.syncToClients();
         }

@@ -475,7 +475,7 @@ public class AttachmentMenu extends AbstractContainerMenu {
         @Override
         public void setItem(int index, ItemStack stack) {
             attachment.getFilter().setEntry(index, stack);
-            attachment.markDirty(false);
+            attachment.markDirty(true);
         }
 
         @Override
