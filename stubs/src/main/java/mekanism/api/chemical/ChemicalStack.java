@@ -72,12 +72,8 @@ public final class ChemicalStack {
     /** Reads what save wrote; an empty tag, an unknown chemical or a non-positive amount give EMPTY. */
     public static ChemicalStack parseOptional(HolderLookup.Provider provider, CompoundTag tag) {
         if (tag.isEmpty()) return EMPTY;
-        ResourceLocation id;
-        try {
-            id = ResourceLocation.parse(tag.getString("id"));
-        } catch (RuntimeException e) {
-            return EMPTY;
-        }
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        if (id == null) return EMPTY;
         long amount = tag.getLong("amount");
         return MekanismAPI.CHEMICAL_REGISTRY.getHolder(id)
                 .<ChemicalStack>map(holder -> new ChemicalStack(holder, amount))

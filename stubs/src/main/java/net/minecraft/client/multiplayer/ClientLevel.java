@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.ClientLevel: the client world, fed by its paired ServerLevel.
 package net.minecraft.client.multiplayer;
 
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
@@ -17,7 +16,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class ClientLevel extends Level {
 
@@ -35,14 +33,6 @@ public class ClientLevel extends Level {
             engine.setLevel(this);
         }
         engine.createParticle(options, x, y, z, xSpeed, ySpeed, zSpeed);
-    }
-
-    public void tick(BooleanSupplier hasTimeLeft) {
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
-        tickEntities();
-        tickBlockEntities();
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
-        gameTime++;
     }
 
     // Host-only: what a block update and block entity data packet from the server do. The block state is

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -18,7 +17,6 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.neoforge.capabilities.ICapabilityInvalidationListener;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level {
@@ -35,14 +33,6 @@ public class ServerLevel extends Level {
     // Host-only: pairs this world with the client world that UPDATE_CLIENTS and sendBlockUpdated mirror into.
     public void setClientMirror(@Nullable ClientLevel clientLevel) {
         this.clientMirror = clientLevel;
-    }
-
-    public void tick(BooleanSupplier hasTimeLeft) {
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
-        tickEntities();
-        tickBlockEntities();
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
-        gameTime++;
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -30,6 +31,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelAccessor, AutoCloseable {
@@ -342,6 +344,15 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             }
         }
         return found;
+    }
+
+    // What the server's and the client's level do each tick.
+    public void tick(BooleanSupplier hasTimeLeft) {
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
+        tickEntities();
+        tickBlockEntities();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+        gameTime++;
     }
 
     protected void tickEntities() {

@@ -85,12 +85,8 @@ public final class FluidStack {
     /** Reads what save wrote; an empty tag, an unknown fluid or a non-positive amount give EMPTY. */
     public static FluidStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         if (tag.isEmpty()) return EMPTY;
-        ResourceLocation id;
-        try {
-            id = ResourceLocation.parse(tag.getString("id"));
-        } catch (RuntimeException e) {
-            return EMPTY;
-        }
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        if (id == null) return EMPTY;
         Fluid found = BuiltInRegistries.FLUID.getOptional(id).orElse(Fluids.EMPTY);
         int amount = tag.getInt("amount");
         return found == Fluids.EMPTY || amount <= 0 ? EMPTY : new FluidStack(found, amount);
