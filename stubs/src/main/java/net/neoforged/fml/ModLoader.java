@@ -189,12 +189,10 @@ public final class ModLoader {
 
         for (ModContainer container : containers.values()) {
             for (ModConfig config : container.getConfigs()) {
-                // As in the game, client configs exist only on the client.
-                if (config.getType() == ModConfig.Type.CLIENT && dist != Dist.CLIENT) {
-                    continue;
+                if (onThisDist(config)) {
+                    loadConfig(config);
+                    modBus.post(new ModConfigEvent.Loading(config));
                 }
-                loadConfig(config);
-                modBus.post(new ModConfigEvent.Loading(config));
             }
         }
 
@@ -218,11 +216,16 @@ public final class ModLoader {
     public void reloadConfigs() {
         for (ModContainer container : containers.values()) {
             for (ModConfig config : container.getConfigs()) {
-                if (config.getType() != ModConfig.Type.CLIENT || dist == Dist.CLIENT) {
+                if (onThisDist(config)) {
                     loadConfig(config);
                 }
             }
         }
+    }
+
+    // As in the game, client configs exist only on the client.
+    private boolean onThisDist(ModConfig config) {
+        return config.getType() != ModConfig.Type.CLIENT || dist == Dist.CLIENT;
     }
 
     // The client's registration events, posted on the mod bus as the client posts them while it starts: tints,
