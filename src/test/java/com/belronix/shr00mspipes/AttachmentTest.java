@@ -289,6 +289,19 @@ class AttachmentTest {
         assertTrue(far.isRemoved());
         assertEquals(8, count(p2, Items.PAPER));
 
+        // A second vacuum on the pipe, scanning on other ticks, leaves the first one's item alone:
+        // it is pulled straight down into the top vacuum, not toward the side one.
+        BlockPos q = at(10, 10);
+        pipes(q);
+        chest(at(10, 9));
+        attach(q, UP, PipeAttachments.VACUUM);
+        w.tick(3);
+        attach(q, E, PipeAttachments.VACUUM);
+        ItemEntity above = new ItemEntity(w.level, 10.5, 68.5, 10.5, new ItemStack(Items.PAPER, 2), 0, 0, 0);
+        w.level.addFreshEntity(above);
+        for (int t = 0; t < 20 && above.position().y == 68.5; t++) w.tick(1);
+        assertEquals(List.of(10.5, true), List.of(above.position().x, above.position().y < 68.5));
+
         BlockPos fluid = at(5, 5), water = new BlockPos(5, 66, 5), water2 = water.relative(E);
         w.place(fluid, TestWorld.block("basic_fluid_pipe"));
         w.place(water, Blocks.WATER);

@@ -128,6 +128,18 @@ class ClientSetupTest {
         assertTrue(filtered > before);
         w.useCentre(pos, Direction.UP, new ItemStack(ModItems.attachment(PipeAttachments.DISTRIBUTOR).get()), false);
         assertTrue(total(quads(model)) > filtered);
+
+        // A one-way guard flipped inward (state 1) is drawn from its tile's top band.
+        w.useSide(pos, Direction.DOWN, new ItemStack(ModItems.attachment(PipeAttachments.ONE_WAY_GUARD).get()), false);
+        w.useSide(pos, Direction.DOWN, new ItemStack(ModItems.WRENCH.get()), false);
+        w.tick(1);
+        ModelData data = ((PipeBlockEntity) w.client.getBlockEntity(pos)).getModelData();
+        List<BakedQuad> guard = model.getQuads(w.client.getBlockState(pos), null, RANDOM, data, null).stream()
+                .filter(quad -> quad.getSprite().contents().name().getPath().endsWith("/one_way_guard")).toList();
+        assertFalse(guard.isEmpty());
+        for (BakedQuad quad : guard) {
+            for (int v = 0; v < 4; v++) assertTrue(Float.intBitsToFloat(quad.getVertices()[v * BakedQuad.VERTEX_STRIDE + 5]) <= quad.getSprite().getV(0.5F));
+        }
     }
 
     static int total(Map<String, Integer> counts) {

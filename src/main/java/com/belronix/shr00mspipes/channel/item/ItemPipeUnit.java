@@ -15,6 +15,7 @@ import com.belronix.shr00mspipes.pipe.PipeVariant;
 import com.belronix.shr00mspipes.pipe.TransferChannel;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -265,6 +266,8 @@ public class ItemPipeUnit extends PipeUnit {
         }
         Direction side = vacuum.getSide();
         AABB range = vacuum.getRangeBox();
+        // Each face keeps its own candidates, so two vacuums on one pipe never share them.
+        List<ItemEntity> vacuumTargets = this.vacuumTargets.computeIfAbsent(side, s -> new ArrayList<>());
         // The radius scan is the expensive part; scan on the vacuum's interval and reuse the
         // candidates between scans. Items are captured when they reach the mouth.
         if (vacuum.tryCooldown(TransferChannel.ITEM, vacuum.scanInterval())) {
@@ -337,7 +340,7 @@ public class ItemPipeUnit extends PipeUnit {
         }
     }
 
-    private final List<ItemEntity> vacuumTargets = new ArrayList<>();
+    private final Map<Direction, List<ItemEntity>> vacuumTargets = new EnumMap<>(Direction.class);
 
     // ---- injection (from handles, extractors and vacuums) ----
 

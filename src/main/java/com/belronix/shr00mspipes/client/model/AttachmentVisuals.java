@@ -252,7 +252,7 @@ public final class AttachmentVisuals {
     }
 
     private static void oneWayGuard(Context c) {
-        box(c.e(), c.sprite("one_way_guard"), c.state() == 1 ? 1 : 0);
+        box(c.e(), c.sprite("one_way_guard"), c.state() == 1 ? 0 : 1);
     }
 
     /** A box with a 1-deep lip around its base. */

@@ -97,7 +97,7 @@ public class PipeBlockEntityRenderer implements BlockEntityRenderer<PipeBlockEnt
             poseStack.translate(x, y - 0.06, z);
             poseStack.scale(0.55f, 0.55f, 0.55f);
             // It spins 4 degrees per tick, one full turn every 90 ticks.
-            poseStack.mulPose(Axis.YP.rotationDegrees((time + partialTick) * 4.0f % 360.0f));
+            poseStack.mulPose(Axis.YP.rotationDegrees((time % 90 + partialTick) * 4.0f % 360.0f));
             itemRenderer.renderStatic(travelling.stack, ItemDisplayContext.GROUND, packedLight,
                     packedOverlay, poseStack, buffer, pipe.getLevel(), seed++);
             poseStack.popPose();

@@ -139,7 +139,7 @@ public final class AttachmentVfx {
             // Shifted to camera-relative coordinates, which the line vertices are drawn in.
             final AABB box = vacuum.getRangeBox().move(-camera.x, -camera.y, -camera.z);
             // Alpha swings between 0.30 and 0.80, one cycle every 2π / 0.15 ≈ 42 ticks.
-            final float pulse = 0.55F + 0.25F * (float) Math.sin((now
+            final float pulse = 0.55F + 0.25F * (float) Math.sin(((double) now
                     + event.getPartialTick().getGameTimeDeltaPartialTick(false)) * 0.15);
             if (vacuum.isActive()) {
                 LevelRenderer.renderLineBox(pose, lines, box, 0.55F, 0.95F, 0.35F, pulse);
