@@ -89,12 +89,17 @@ class ClientSetupTest {
         return MC.getModelManager().getModel(Shr00msPipes.id("block/" + pipe));
     }
 
-    /** The quads the chunk renderer gets for the client's pipe at pos, counted by sprite and tint index. */
-    Map<String, Integer> quads(BakedModel model) {
+    /** The quads the chunk renderer gets for the client's pipe at pos. */
+    List<BakedQuad> clientQuads(BakedModel model) {
         w.tick(1);
         PipeBlockEntity pipe = (PipeBlockEntity) w.client.getBlockEntity(pos);
+        return model.getQuads(w.client.getBlockState(pos), null, RANDOM, pipe.getModelData(), null);
+    }
+
+    /** The client's quads, counted by sprite and tint index. */
+    Map<String, Integer> quads(BakedModel model) {
         Map<String, Integer> counts = new TreeMap<>();
-        for (BakedQuad quad : model.getQuads(w.client.getBlockState(pos), null, RANDOM, pipe.getModelData(), null)) {
+        for (BakedQuad quad : clientQuads(model)) {
             counts.merge(quad.getSprite().contents().name().getPath() + "#" + quad.getTintIndex(), 1, Integer::sum);
         }
         return counts;
@@ -132,9 +137,7 @@ class ClientSetupTest {
         // A one-way guard flipped inward (state 1) is drawn from its tile's top band.
         w.useSide(pos, Direction.DOWN, new ItemStack(ModItems.attachment(PipeAttachments.ONE_WAY_GUARD).get()), false);
         w.useSide(pos, Direction.DOWN, new ItemStack(ModItems.WRENCH.get()), false);
-        w.tick(1);
-        ModelData data = ((PipeBlockEntity) w.client.getBlockEntity(pos)).getModelData();
-        List<BakedQuad> guard = model.getQuads(w.client.getBlockState(pos), null, RANDOM, data, null).stream()
+        List<BakedQuad> guard = clientQuads(model).stream()
                 .filter(quad -> quad.getSprite().contents().name().getPath().endsWith("/one_way_guard")).toList();
         assertFalse(guard.isEmpty());
         for (BakedQuad quad : guard) {
