@@ -16,7 +16,7 @@ import net.neoforged.neoforge.common.Tags;
  * plus the One-way Guard recipe.
  */
 @DataContributor
-public class Round6LogicDataContributor implements ModDataContributor {
+public class OneWayGuardDataContributor implements ModDataContributor {
 
     /**
      * These prefixes match the other contributor's, so entries from both end up under the same

@@ -31,7 +31,7 @@ import net.neoforged.neoforge.common.conditions.ModLoadedCondition;
  * gets a translation.
  */
 @DataContributor
-public class PolishDataContributor implements ModDataContributor {
+public class HelpTextDataContributor implements ModDataContributor {
 
     /**
      * Key prefixes end with a dot so a suffix can be appended directly. The second file repeats

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.common.Tags;
  * attachment priority texts.
  */
 @DataContributor
-public class LogicDataContributor implements ModDataContributor {
+public class DetectorDataContributor implements ModDataContributor {
     private static final String T = "tooltip.shr00mspipes.";
     private static final String G = "gui.shr00mspipes.";
     private static final String I = "info.shr00mspipes.";
