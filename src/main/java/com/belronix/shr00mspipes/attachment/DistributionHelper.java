@@ -105,7 +105,7 @@ public final class DistributionHelper {
             } else {
                 // Unreachable targets rank after every reachable one.
                 tree.add(unit, List.of(), target.face(), i,
-                        centreUnit == null ? (long) i : (1 << 30) - 1 + i, cap);
+                        centreUnit == null ? i : (1 << 30) - 1 + i, cap);
             }
         }
 

@@ -312,7 +312,7 @@ public abstract class PipeAttachment {
         if (hasFilter()) {
             int rules = 0;
             // Only the first 36 filter entries are counted, whatever filterSlots() returns.
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < AttachmentFilter.SIZE; i++) {
                 if (!filter.getEntry(i).isEmpty()) rules++;
             }
             // An empty whitelist gets its own message, apart from the no-filter case.

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * from the throughput over the last second (see {@link #comparatorLevel}).
  */
 public class DetectorAttachment extends PipeAttachment {
-    public static final int ACTION_MODE = 100;
+    public static final int ACTION_MODE = ACTION_CUSTOM;
 
     /**
      * 20 ticks, i.e. one second at the game's normal tick rate.
@@ -135,7 +135,7 @@ public class DetectorAttachment extends PipeAttachment {
             return; // presence hold only
         }
         // Slot is the tick modulo 20, so tick 45 lands in slot 5. floorMod keeps it non-negative.
-        int i = (int) Math.floorMod(now, WINDOW);
+        int i = Math.floorMod(now, WINDOW);
         long[] times = bucketTime[channel.ordinal()];
         long[] amounts = buckets[channel.ordinal()];
         // A slot still stamped from an earlier second is cleared before this tick's amount is

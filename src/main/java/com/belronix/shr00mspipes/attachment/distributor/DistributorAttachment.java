@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 public class DistributorAttachment extends PipeAttachment {
 
     /** Menu action ids: weight of side {@code a - ACTION_WEIGHT} to value, or distribution mode. */
-    public static final int ACTION_WEIGHT = 100;
+    public static final int ACTION_WEIGHT = ACTION_CUSTOM;
     /**
      * Sits above the six weight actions 100..105.
      */

@@ -26,7 +26,7 @@ public class OneWayGuardAttachment extends PipeAttachment {
     private static final int LAMP_TICKS = 20;
 
     /** Menu action: set the direction (nonzero data = inward, 0 = outward). */
-    public static final int ACTION_DIRECTION = 100;
+    public static final int ACTION_DIRECTION = ACTION_CUSTOM;
 
     /**
      * False means outward; a missing "inward" key loads as outward too.
