@@ -570,7 +570,7 @@ public class PipeBlockEntity extends BlockEntity {
         if (!attachmentsTaken) {
             for (int i = 0; i < 6; i++) {
                 if (attachments[i] != null) {
-                    for (net.minecraft.world.item.ItemStack stack : attachments[i].getDrops()) {
+                    for (ItemStack stack : attachments[i].getDrops()) {
                         Block.popResource(level, worldPosition, stack);
                     }
                     // Nulled as they drop, so a repeated call does not pop the same modules twice.
@@ -578,7 +578,7 @@ public class PipeBlockEntity extends BlockEntity {
                 }
             }
             if (centre != null) {
-                for (net.minecraft.world.item.ItemStack stack : centre.getDrops()) {
+                for (ItemStack stack : centre.getDrops()) {
                     Block.popResource(level, worldPosition, stack);
                 }
                 centre = null;
@@ -610,7 +610,7 @@ public class PipeBlockEntity extends BlockEntity {
         }
         // Cleared first, so later server ticks do not repeat the work.
         migratedFaces = false;
-        for (net.minecraft.world.item.ItemStack stack : migrationDrops) {
+        for (ItemStack stack : migrationDrops) {
             Block.popResource(level, worldPosition, stack);
         }
         migrationDrops.clear();

@@ -89,8 +89,7 @@ public record PipeRenderState(long key, long attachments) {
 
     /** The centre module's state bits. */
     public int centreState() {
-        // The literal 4 must stay equal to the STATE_SHIFT the builder uses.
-        return (int) ((key >> (CENTRE_SHIFT + 4)) & 0x7L);
+        return (int) ((key >> (CENTRE_SHIFT + STATE_SHIFT)) & 0x7L);
     }
 
     private long attachmentBits(Direction side) {

@@ -88,13 +88,11 @@ public final class PipeShapes {
         // at bits 18..19. The connection ordinal must fit in two bits, or it would collide with
         // the attachment flag (value 4).
         int key = 0;
-        int mask = 0;
         for (Direction d : Direction.values()) {
             // Low bits: the connection ordinal; bit 4: a face attachment.
             int bits = pipe.getConnection(d).ordinal() | (pipe.getAttachment(d) != null ? 4 : 0);
             // Multiplication binds tighter than the shift. EAST (ordinal 5) fills bits 15..17.
             key |= bits << d.ordinal() * 3;
-            if (bits != 0) mask |= 1 << d.ordinal();
         }
         // Two bits of centre state: none / detector band / machine centre.
         key |= centreLook(pipe) << 18;

@@ -203,7 +203,7 @@ public abstract class PipeUnit {
         }
     }
 
-    protected void sendClientSync(net.minecraft.nbt.CompoundTag tag) {
+    protected void sendClientSync(CompoundTag tag) {
         if (pipe.getLevel() instanceof ServerLevel serverLevel) {
             ChannelSyncPayload.send(serverLevel, getPos(), channel, tag);
         }

@@ -28,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -162,8 +163,8 @@ public class PipeUpgradeKitItem extends Item {
         BlockState newState = newBlock.get().defaultBlockState()
                 .setValue(PipeBlock.WATERLOGGED, state.getValue(PipeBlock.WATERLOGGED));
         // Only WATERLOGGED is copied. Every other property starts from the new block's default
-        // state. Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(pos, newState, 3);
+        // state. Block.UPDATE_ALL notifies neighbours and sends the change to clients.
+        level.setBlock(pos, newState, Block.UPDATE_ALL);
         // If no pipe block entity appears, the data is not restored, yet the call still returns
         // true.
         if (level.getBlockEntity(pos) instanceof PipeBlockEntity pipe) {

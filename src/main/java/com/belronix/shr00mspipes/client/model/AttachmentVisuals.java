@@ -97,7 +97,7 @@ public final class AttachmentVisuals {
     /** Nothing registered: a plain filter-box. */
     public static AttachmentVisual get(AttachmentType<?> type) {
         return VISUALS.getOrDefault(
-            type.id().getPath(), (AttachmentVisual) c -> box(c.e(), c.tiered("filter"), 0)
+            type.id().getPath(), c -> box(c.e(), c.tiered("filter"), 0)
         );
     }
 
@@ -132,14 +132,16 @@ public final class AttachmentVisuals {
 
     /** A filter-box on the side plane, from (4,4,0) to (12,12,4). */
     public static void box(QuadEmitter e, TextureAtlasSprite sprite, int row) {
-        e.box(BOX_MIN, BOX_MIN, 0, BOX_MAX, BOX_MAX, BOX_DEPTH, sprite, boxUv(row), 63, -1, true);
+        e.box(BOX_MIN, BOX_MIN, 0, BOX_MAX, BOX_MAX, BOX_DEPTH, sprite, boxUv(row),
+                QuadEmitter.ALL_FACES, -1, true);
     }
 
     /** A small box, sampled from one sprite texel across its whole surface. */
     public static void stud(QuadEmitter e, TextureAtlasSprite sprite, float u, float v,
                             float x0, float y0, float z0, float x1, float y1, float z1) {
         // Every vertex gets the same (u, v), so the whole box shows one texel's colour.
-        e.box(x0, y0, z0, x1, y1, z1, sprite, (face, x, y, z) -> new float[]{ u, v }, 63);
+        e.box(x0, y0, z0, x1, y1, z1, sprite, (face, x, y, z) -> new float[]{ u, v },
+                QuadEmitter.ALL_FACES);
     }
 
     //region Centre / collars
@@ -211,7 +213,7 @@ public final class AttachmentVisuals {
             };
         };
         e.emissive(active);
-        e.box(o0, o0, z0, o1, o1, z1, sprite, uv, 63, -1, true);
+        e.box(o0, o0, z0, o1, o1, z1, sprite, uv, QuadEmitter.ALL_FACES, -1, true);
         e.emissive(false);
     }
 
@@ -224,7 +226,7 @@ public final class AttachmentVisuals {
             // becomes (10, 2).
             return new float[]{ remap(base[0], h0, h1, 8, 12), remap(base[1], h0, h1, 0, 4) };
         };
-        e.box(h0, h0, h0, h1, h1, h1, sprite, uv, 63, -1, false);
+        e.box(h0, h0, h0, h1, h1, h1, sprite, uv, QuadEmitter.ALL_FACES, -1, false);
     }
 
     /** A 2-deep collar ending at z=3, without its south face. */
@@ -238,12 +240,12 @@ public final class AttachmentVisuals {
         // is left out.
         e.box(
             BOX_MIN, BOX_MIN, z0, BOX_MAX, BOX_MAX, z1, sprite, uv,
-            0x3f & ~QuadEmitter.mask(Direction.SOUTH), -1, true
+            QuadEmitter.ALL_FACES & ~QuadEmitter.mask(Direction.SOUTH), -1, true
         );
     }
     //endregion
 
-    //region Generated bakes
+    //region Attachment bakes
     private static void detector(Context c) {
         boolean active = c.state() == 1;
         c.e().emissive(active);

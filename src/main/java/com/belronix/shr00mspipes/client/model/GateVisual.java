@@ -64,7 +64,7 @@ public final class GateVisual {
         pose.pushPose();
         rotateToSide(pose, attachment.getSide());
         // Raised when open; lowered when closed.
-        pose.translate(0, LIFT * (1 - eased) / 16, 0.125f);
+        pose.translate(0, LIFT * (1 - eased) / 16, BLADE_Z / 16);
 
         PoseStack.Pose last = pose.last();
         for (BakedQuad quad : blade()) {
@@ -102,7 +102,7 @@ public final class GateVisual {
             List<BakedQuad> quads = new ArrayList<>();
             new QuadEmitter(quads).box(
                 5.1f, 5.1f, -BLADE_HALF_THICKNESS, 10.9f, 10.9f, BLADE_HALF_THICKNESS,
-                sprite, QuadEmitter.DEFAULT, 63
+                sprite, QuadEmitter.DEFAULT, QuadEmitter.ALL_FACES
             );
             // Immutable, so the shared list cannot change between frames.
             cachedBlade = List.copyOf(quads);

@@ -128,23 +128,23 @@ final class ContentsRenderer {
             if (!face[dir.ordinal()]) continue;
             // An arm into a block stops 3 pixels short of that face. An arm into a pipe reaches
             // the face so it meets the neighbour's arm.
-            float altitude = toBlock[dir.ordinal()] ? 3f : 0f;
+            float inset = toBlock[dir.ordinal()] ? 3f : 0f;
             // Skip bit i is the face whose Direction ordinal is i. This is the same order that
             // Box.draw tests.
             int armSkip = (1 << dir.getOpposite().ordinal());                  // the butted centre end
             if (!toBlock[dir.ordinal()]) armSkip |= (1 << dir.ordinal());      // open toward the next pipe
             switch (dir) {
-                case NORTH -> box.draw(MIN, MIN, altitude, MAX, top, MIN, armSkip);
-                case SOUTH -> box.draw(MIN, MIN, MAX, MAX, top, 16f - altitude, armSkip);
-                case WEST -> box.draw(altitude, MIN, MIN, MIN, top, MAX, armSkip);
-                case EAST -> box.draw(MAX, MIN, MIN, 16f - altitude, top, MAX, armSkip);
+                case NORTH -> box.draw(MIN, MIN, inset, MAX, top, MIN, armSkip);
+                case SOUTH -> box.draw(MIN, MIN, MAX, MAX, top, 16f - inset, armSkip);
+                case WEST -> box.draw(inset, MIN, MIN, MIN, top, MAX, armSkip);
+                case EAST -> box.draw(MAX, MIN, MIN, 16f - inset, top, MAX, armSkip);
                 // Vertical arms always use the fill-scaled column width, even when the centre is a
                 // full box.
-                case DOWN -> box.draw(logMin, altitude, logMin, logMax, MIN, logMax, armSkip);
+                case DOWN -> box.draw(logMin, inset, logMin, logMax, MIN, logMax, armSkip);
                 // On a log the up arm starts above the full-height column. Otherwise it starts at
                 // the fill surface.
                 case UP -> box.draw(logMin, log ? MAX : top, logMin, logMax,
-                        16f - altitude, logMax, armSkip);
+                        16f - inset, logMax, armSkip);
             }
         }
     }
@@ -170,16 +170,16 @@ final class ContentsRenderer {
         box.draw(MIN, MIN, MIN, MAX, MAX, MAX, centreSkip);
         for (Direction dir : Direction.values()) {
             if (!face[dir.ordinal()]) continue;
-            float altitude = toBlock[dir.ordinal()] ? 3f : 0f;
+            float inset = toBlock[dir.ordinal()] ? 3f : 0f;
             int armSkip = (1 << dir.getOpposite().ordinal());
             if (!toBlock[dir.ordinal()]) armSkip |= (1 << dir.ordinal());
             switch (dir) {
-                case NORTH -> box.draw(MIN, MIN, altitude, MAX, MAX, MIN, armSkip);
-                case SOUTH -> box.draw(MIN, MIN, MAX, MAX, MAX, 16f - altitude, armSkip);
-                case WEST -> box.draw(altitude, MIN, MIN, MIN, MAX, MAX, armSkip);
-                case EAST -> box.draw(MAX, MIN, MIN, 16f - altitude, MAX, MAX, armSkip);
-                case DOWN -> box.draw(MIN, altitude, MIN, MAX, MIN, MAX, armSkip);
-                case UP -> box.draw(MIN, MAX, MIN, MAX, 16f - altitude, MAX, armSkip);
+                case NORTH -> box.draw(MIN, MIN, inset, MAX, MAX, MIN, armSkip);
+                case SOUTH -> box.draw(MIN, MIN, MAX, MAX, MAX, 16f - inset, armSkip);
+                case WEST -> box.draw(inset, MIN, MIN, MIN, MAX, MAX, armSkip);
+                case EAST -> box.draw(MAX, MIN, MIN, 16f - inset, MAX, MAX, armSkip);
+                case DOWN -> box.draw(MIN, inset, MIN, MAX, MIN, MAX, armSkip);
+                case UP -> box.draw(MIN, MAX, MIN, MAX, 16f - inset, MAX, armSkip);
             }
         }
     }
