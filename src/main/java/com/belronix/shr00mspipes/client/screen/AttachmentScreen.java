@@ -2,6 +2,7 @@ package com.belronix.shr00mspipes.client.screen;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.belronix.shr00mspipes.attachment.DistributionMode;
+import com.belronix.shr00mspipes.attachment.PipeAttachment;
 import com.belronix.shr00mspipes.attachment.RedstoneMode;
 import com.belronix.shr00mspipes.client.screen.tab.InfoTab;
 import com.belronix.shr00mspipes.client.screen.tab.SectionTab;
@@ -57,7 +58,7 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
         // The layout comes from the menu, so the panel height and the label rows always follow the
         // menu's current filter grid.
         layout = menu.layout();
-        imageWidth = 176;
+        imageWidth = AttachmentLayout.WIDTH;
         imageHeight = layout.height();
         // The inventory label sits 11 pixels above the first inventory row.
         inventoryLabelY = layout.inventoryY() - 11;
@@ -100,41 +101,41 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
         // Going through byIndex and then ordinal turns the raw synced value into a valid index
         // into modes.
         tab.cycle(Component.translatable("gui.shr00mspipes.section.redstone"), modes.length,
-                () -> RedstoneMode.byIndex(data(0)).ordinal(),
+                () -> RedstoneMode.byIndex(data(AttachmentMenu.DATA_REDSTONE)).ordinal(),
                 i -> GuiTextures.REDSTONE[i],
                 i -> modes[i].displayName(),
-                i -> send(0, i));
+                i -> send(PipeAttachment.ACTION_REDSTONE, i));
     }
 
     protected void buildSettings(SectionTab tab) {
-        if (menu.has(4)) redstoneCycle(tab);
-        if (menu.has(1)) {
+        if (menu.has(AttachmentMenu.FLAG_REDSTONE)) redstoneCycle(tab);
+        if (menu.has(AttachmentMenu.FLAG_FILTER)) {
             // The stored flag is set for whitelist, which is shown first.
             tab.cycle(Component.translatable("gui.shr00mspipes.filter.mode"), 2,
-                    () -> data(2) != 0 ? 0 : 1,
+                    () -> data(AttachmentMenu.DATA_WHITELIST) != 0 ? 0 : 1,
                     i -> i == 0 ? GuiTextures.WHITELIST : GuiTextures.BLACKLIST,
                     i -> Component.translatable(i == 0
                             ? "gui.shr00mspipes.filter.whitelist"
                             : "gui.shr00mspipes.filter.blacklist"),
-                    i -> send(2, i == 0 ? 1 : 0));
+                    i -> send(PipeAttachment.ACTION_WHITELIST, i == 0 ? 1 : 0));
             // Each filter toggle reads and sends on the same index here; the helper keeps the two
             // separate.
-            toggle(tab, 3, 3,
+            toggle(tab, AttachmentMenu.DATA_COMPONENTS, PipeAttachment.ACTION_MATCH_COMPONENTS,
                     GuiTextures.COMPONENTS_ON, GuiTextures.COMPONENTS_OFF, "components");
-            toggle(tab, 4, 4,
+            toggle(tab, AttachmentMenu.DATA_TAGS, PipeAttachment.ACTION_MATCH_TAGS,
                     GuiTextures.TAGS_ON, GuiTextures.TAGS_OFF, "tags");
-            toggle(tab, 5, 5,
+            toggle(tab, AttachmentMenu.DATA_MOD, PipeAttachment.ACTION_MATCH_MOD,
                     GuiTextures.MOD_ON, GuiTextures.MOD_OFF, "mod");
         }
-        if (menu.has(8)) {
+        if (menu.has(AttachmentMenu.FLAG_DISTRIBUTION)) {
             DistributionMode[] modes = DistributionMode.values();
             tab.cycle(Component.translatable("gui.shr00mspipes.section.distribution"), modes.length,
-                    () -> DistributionMode.byIndex(data(1)).ordinal(),
+                    () -> DistributionMode.byIndex(data(AttachmentMenu.DATA_DISTRIBUTION)).ordinal(),
                     i -> GuiTextures.DISTRIBUTION[i % GuiTextures.DISTRIBUTION.length],
                     i -> modes[i].displayName(),
-                    i -> send(1, i));
+                    i -> send(PipeAttachment.ACTION_DISTRIBUTION, i));
         }
-        if (menu.has(16)) {
+        if (menu.has(AttachmentMenu.FLAG_CHANNEL)) {
             // Offer only the channels the pipe's type carries; without a pipe, all of them.
             Set<TransferChannel> allowed = menu.getPipe() != null
                     ? menu.getPipe().getVariant().type().channels()
@@ -146,16 +147,17 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
             if (!channels.isEmpty()) {
                 tab.cycle(Component.translatable("gui.shr00mspipes.section.channel"), channels.size(),
                         () -> Math.max(0, channels.indexOf(TransferChannel.values()[
-                                Math.floorMod(data(6), TransferChannel.values().length)])),
+                                Math.floorMod(data(AttachmentMenu.DATA_CHANNEL), TransferChannel.values().length)])),
                         i -> GuiTextures.CHANNELS[channels.get(i).ordinal() % GuiTextures.CHANNELS.length],
                         i -> Component.translatable("gui.shr00mspipes.channel." + channels.get(i).id()),
-                        i -> send(6, channels.get(i).ordinal()));
+                        i -> send(PipeAttachment.ACTION_CHANNEL, channels.get(i).ordinal()));
             }
         }
         addSettings(tab);
-        if (menu.has(64)) {
+        if (menu.has(AttachmentMenu.FLAG_PRIORITY)) {
             tab.value(GuiTextures.PRIORITY, this::priority, 0,
-                    v -> send(7, Mth.clamp(v, -100, 100)),
+                    v -> send(PipeAttachment.ACTION_PRIORITY,
+                            Mth.clamp(v, PipeAttachment.MIN_PRIORITY, PipeAttachment.MAX_PRIORITY)),
                     () -> List.of(
                             Component.translatable("gui.shr00mspipes.priority", priority()),
                             Component.translatable("gui.shr00mspipes.priority.desc")
@@ -183,13 +185,13 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
 
     private int priority() {
         // Reinterpret as a signed short so negative priorities read back correctly.
-        return (short) data(15);
+        return (short) data(AttachmentMenu.DATA_PRIORITY);
     }
 
     protected List<Component> infoLines() {
         List<Component> lines = new ArrayList<>();
         lines.add(Component.translatable("gui.shr00mspipes.info." + menu.getTypeId().getPath()));
-        if (menu.has(1)) {
+        if (menu.has(AttachmentMenu.FLAG_FILTER)) {
             lines.add(Component.translatable("gui.shr00mspipes.info.filter_slots", menu.filterCapacity()));
         }
         return lines;
@@ -285,7 +287,7 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
         super.containerTick();
         // The filter capacity can change while the screen is open, so follow whatever
         // capacity the menu now reports.
-        if (menu.has(1) && menu.filterCapacity() != layout.capacity()) {
+        if (menu.has(AttachmentMenu.FLAG_FILTER) && menu.filterCapacity() != layout.capacity()) {
             menu.relayout(menu.filterCapacity());
             applyLayout();
             rebuildWidgets();
@@ -363,7 +365,7 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
                 Slot slot = menu.getSlot(filterStart + i);
                 // The art is drawn one pixel up and left of the slot, framing the 16×16 item area
                 // that ghostTargets uses.
-                GuiTextures.slot(g, 66,
+                GuiTextures.slot(g, GuiTextures.GHOST_SLOT_U,
                         leftPos + slot.x - 1,
                         topPos + slot.y - 1);
             }
@@ -373,7 +375,7 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
         int upgradeSlot = menu.getUpgradeSlot();
         if (upgradeSlot >= 0) {
             Slot slot = menu.getSlot(upgradeSlot);
-            GuiTextures.slot(g, 84,
+            GuiTextures.slot(g, GuiTextures.UPGRADE_SLOT_U,
                     leftPos + slot.x - 1,
                     topPos + slot.y - 1);
             if (!slot.hasItem()) {
@@ -390,14 +392,14 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
         // Everything from getInventoryStart to the last slot gets player-inventory art.
         for (int i = menu.getInventoryStart(); i < menu.slots.size(); i++) {
             Slot slot = menu.getSlot(i);
-            GuiTextures.slot(g, 48,
+            GuiTextures.slot(g, GuiTextures.SLOT_U,
                     leftPos + slot.x - 1,
                     topPos + slot.y - 1);
         }
 
         renderContent(g, partialTick, mouseX, mouseY);
         // The lamp is drawn after renderContent, so it sits above any per-attachment drawing.
-        if (menu.has(128)) {
+        if (menu.has(AttachmentMenu.FLAG_AUX)) {
             GuiTextures.icon(g, lampLit() ? GuiTextures.SIGNAL_ON : GuiTextures.SIGNAL_OFF,
                     lampX(), lampY());
         }
@@ -405,7 +407,7 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
 
     /** Whether the signal lamp reads as switched on. */
     protected boolean lampLit() {
-        return data(17) != 0;
+        return data(AttachmentMenu.DATA_STATUS) != 0;
     }
 
     protected int lampX() {
@@ -417,7 +419,7 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
     }
 
     private boolean overLamp(int mouseX, int mouseY) {
-        return menu.has(128)
+        return menu.has(AttachmentMenu.FLAG_AUX)
                 && mouseX >= lampX() && mouseX < lampX() + 16
                 && mouseY >= lampY() && mouseY < lampY() + 16;
     }
@@ -437,8 +439,8 @@ public class AttachmentScreen extends AbstractContainerScreen<AttachmentMenu> {
 
     @Override
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
-        g.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
-        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
+        g.drawString(font, title, titleLabelX, titleLabelY, GuiTextures.TEXT, false);
+        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, GuiTextures.TEXT, false);
     }
 
     @Override

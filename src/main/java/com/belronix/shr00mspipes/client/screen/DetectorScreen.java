@@ -33,7 +33,7 @@ public class DetectorScreen extends AttachmentScreen {
                 () -> mode().ordinal(),
                 i -> GuiTextures.DETECTOR_MODES[i % GuiTextures.DETECTOR_MODES.length],
                 i -> modes[i].displayName(),
-                i -> send(100, i));
+                i -> send(DetectorAttachment.ACTION_MODE, i));
     }
 
     @Override

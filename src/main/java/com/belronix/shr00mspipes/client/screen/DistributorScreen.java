@@ -1,5 +1,6 @@
 package com.belronix.shr00mspipes.client.screen;
 
+import com.belronix.shr00mspipes.attachment.PipeAttachment;
 import com.belronix.shr00mspipes.attachment.RedstoneMode;
 import com.belronix.shr00mspipes.attachment.distributor.DistributorAttachment;
 import com.belronix.shr00mspipes.client.screen.tab.InfoTab;
@@ -206,7 +207,7 @@ public class DistributorScreen extends AttachmentScreen {
     protected void renderTooltip(GuiGraphics g, int mouseX, int mouseY) {
         // The bar only has its own tooltip in the weighted mode and while nothing
         // is carried.
-        if (!((AttachmentMenu) this.menu).getCarried().isEmpty() || !weighted()) {
+        if (!menu.getCarried().isEmpty() || !weighted()) {
             super.renderTooltip(g, mouseX, mouseY);
             return;
         }
@@ -243,19 +244,19 @@ public class DistributorScreen extends AttachmentScreen {
     private DistributorAttachment.Mode mode() {
         // Menu extras 0-5 hold the weights by direction data value, 6 holds the mode index, and 7
         // holds the connected-face bitmask.
-        return DistributorAttachment.Mode.byIndex(((AttachmentMenu) this.menu).getExtra(6));
+        return DistributorAttachment.Mode.byIndex(menu.getExtra(6));
     }
 
     /** The pending local weight wins while a drag/round-trip is in flight, so the
      * value the player is setting is drawn the same frame they set it. */
     private int weight(int dir) {
         // A pending value of -1 means none is set.
-        return pending[dir] >= 0 ? pending[dir] : ((AttachmentMenu) this.menu).getExtra(dir);
+        return pending[dir] >= 0 ? pending[dir] : menu.getExtra(dir);
     }
 
     private boolean connected(int dir) {
         // Bit d of extra 7 is set when the face with data value d is connected.
-        return (((AttachmentMenu) this.menu).getExtra(7) & (1 << dir)) != 0;
+        return (menu.getExtra(7) & (1 << dir)) != 0;
     }
 
     private static int maxWeight() {
@@ -274,7 +275,7 @@ public class DistributorScreen extends AttachmentScreen {
             // only starts counting after release.
             if (pending[d] < 0 || d == dragging) continue;
             // ++pendingTicks > 40 drops the value on the 41st unconfirmed tick.
-            if (((AttachmentMenu) this.menu).getExtra(d) == pending[d] || ++pendingTicks[d] > 40) {
+            if (menu.getExtra(d) == pending[d] || ++pendingTicks[d] > 40) {
                 pending[d] = -1;
                 pendingTicks[d] = 0;
             }
@@ -291,7 +292,7 @@ public class DistributorScreen extends AttachmentScreen {
     private void commit(int dir) {
         // Weight updates go to the server as ids 100-105, one per direction data value. The mode
         // uses 110 and redstone uses 0.
-        if (pending[dir] >= 0) send(100 + dir, pending[dir]);
+        if (pending[dir] >= 0) send(DistributorAttachment.ACTION_WEIGHT + dir, pending[dir]);
     }
 
     /** Percentage share of the connected weight, or '' when the branch is
@@ -306,7 +307,7 @@ public class DistributorScreen extends AttachmentScreen {
         // minecraft or its level can be null, for example before the screen is set up.
         ClientLevel level = minecraft == null ? null : minecraft.level;
         if (level == null) return ItemStack.EMPTY;
-        BlockPos pos = ((AttachmentMenu) this.menu).getPos().relative(side);
+        BlockPos pos = menu.getPos().relative(side);
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) return ItemStack.EMPTY;
         // A block with no item form gives an empty stack, and the caller then draws no icon.
@@ -402,13 +403,13 @@ public class DistributorScreen extends AttachmentScreen {
             // floorMod keeps the icon index in range even if the synced value is negative or too
             // large.
             controls.add(SectionTab.cycleControl(6, 24, Component.translatable("gui.shr00mspipes.section.redstone"),
-                    modes.length, () -> Math.floorMod(data(0), modes.length),
+                    modes.length, () -> Math.floorMod(data(AttachmentMenu.DATA_REDSTONE), modes.length),
                     mode -> GuiTextures.REDSTONE[mode], mode -> modes[mode].displayName(),
-                    mode -> send(0, mode)));
+                    mode -> send(PipeAttachment.ACTION_REDSTONE, mode)));
             DistributorAttachment.Mode[] splits = DistributorAttachment.Mode.values();
             controls.add(SectionTab.cycleControl(25, 24, Component.translatable("gui.shr00mspipes.section.split"),
                     splits.length, () -> mode().ordinal(), mode -> modeIcon(splits[mode]),
-                    mode -> splits[mode].displayName(), mode -> send(110, mode)));
+                    mode -> splits[mode].displayName(), mode -> send(DistributorAttachment.ACTION_MODE, mode)));
             refresh();
         }
 
@@ -623,8 +624,8 @@ public class DistributorScreen extends AttachmentScreen {
                 if (!conn) g.setColor(0.55f, 0.55f, 0.55f, 1f);
                 // The track is drawn as a left part sliderW-2 wide plus a 2-pixel right cap, so it
                 // stretches to any slider width.
-                g.blit(GuiTextures.WIDGETS, sx, sy, 0, 112, sliderW - 2, 6);
-                g.blit(GuiTextures.WIDGETS, sx + sliderW - 2, sy, 62, 112, 2, 6);
+                g.blit(GuiTextures.WIDGETS, sx, sy, GuiTextures.SLIDER_TRACK_U, GuiTextures.SLIDER_TRACK_V, sliderW - 2, 6);
+                g.blit(GuiTextures.WIDGETS, sx + sliderW - 2, sy, 62, GuiTextures.SLIDER_TRACK_V, 2, 6);
                 int w = weight(d);
                 // The fill starts 2 pixels in and reaches at most sliderW-3 pixels at full weight.
                 int fill = (int) Math.round(w / (double) maxWeight() * (sliderW - 3));
@@ -632,7 +633,7 @@ public class DistributorScreen extends AttachmentScreen {
                 // The handle's left edge runs from 0 to sliderW-6, so the 6-pixel handle stays on
                 // the track.
                 int hx = sx + (int) Math.round(w / (double) maxWeight() * (sliderW - 6));
-                g.blit(GuiTextures.WIDGETS, hx, y + 1, 64, 112, 6, 10);
+                g.blit(GuiTextures.WIDGETS, hx, y + 1, GuiTextures.SLIDER_HANDLE_U, GuiTextures.SLIDER_HANDLE_V, 6, 10);
                 // Reset the tint, or every later draw would stay grey.
                 g.setColor(1f, 1f, 1f, 1f);
 

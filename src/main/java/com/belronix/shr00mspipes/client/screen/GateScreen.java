@@ -16,7 +16,7 @@ public class GateScreen extends AttachmentScreen {
 
     private boolean open() {
         // Extra 0 is nonzero when the gate is open.
-        return (((AttachmentMenu) this.menu).getExtra(0)) != 0;
+        return menu.getExtra(0) != 0;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class OneWayGuardScreen extends AttachmentScreen {
                 2, () -> inward() ? 1 : 0,
                 i -> i == 1 ? GuiTextures.GUARD_IN : GuiTextures.GUARD_OUT,
                 i -> OneWayGuardAttachment.directionName(i == 1),
-                i -> send(100, i));
+                i -> send(OneWayGuardAttachment.ACTION_DIRECTION, i));
     }
 
     @Override

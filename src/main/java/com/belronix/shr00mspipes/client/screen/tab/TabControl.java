@@ -63,9 +63,10 @@ public class TabControl {
     }
 
     void render(GuiGraphics g, boolean hovered) {
-        // Widget column priority: inactive 156, then selected 138, then hovered 120, else 102.
-        int u = !active() ? 156 : selected.getAsBoolean() ? 138 : hovered ? 120 : 102;
-        g.blit(GuiTextures.WIDGETS, x, y, u, 0, 18, 18);
+        // Widget column priority: inactive, then selected, then hovered, else the plain button.
+        int u = !active() ? GuiTextures.BUTTON_DISABLED_U : selected.getAsBoolean() ? GuiTextures.BUTTON_SELECTED_U
+                : hovered ? GuiTextures.BUTTON_HOVER_U : GuiTextures.BUTTON_U;
+        g.blit(GuiTextures.WIDGETS, x, y, u, GuiTextures.BUTTON_V, 18, 18);
         GuiTextures.icon(g, icon.get(), x + 1, y + 1);
     }
 
