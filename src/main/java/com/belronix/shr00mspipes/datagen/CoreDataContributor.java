@@ -14,6 +14,7 @@ import com.belronix.shr00mspipes.pipe.PipeType;
 import com.belronix.shr00mspipes.pipe.PipeVariant;
 import com.belronix.shr00mspipes.util.ModCompat;
 
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.advancements.Criterion;
@@ -136,7 +137,7 @@ public class CoreDataContributor implements ModDataContributor {
         for (String part : id.split("_")) {
             if (part.isEmpty()) continue;
             if (!out.isEmpty()) out.append(' ');
-            out.append(part.substring(0, 1).toUpperCase(java.util.Locale.ROOT)).append(part.substring(1));
+            out.append(part.substring(0, 1).toUpperCase(Locale.ROOT)).append(part.substring(1));
         }
         return out.toString();
     }

@@ -9,7 +9,6 @@ import net.minecraft.data.recipes.RecipeCategory;
 import net.minecraft.data.recipes.RecipeOutput;
 import net.minecraft.data.recipes.ShapedRecipeBuilder;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.Tags;
 
 /**
@@ -61,7 +60,7 @@ public class DetectorDataContributor implements ModDataContributor {
     public void recipes(RecipeOutput output, HolderLookup.Provider registries) {
         /* Two detectors per craft, unlocked by an observer. */
         ShapedRecipeBuilder.shaped(RecipeCategory.TRANSPORTATION,
-                        (ItemLike) ModItems.attachment(PipeAttachments.DETECTOR).get(), 2)
+                        ModItems.attachment(PipeAttachments.DETECTOR).get(), 2)
                 .pattern(" O ")
                 .pattern("IRI")
                 .pattern(" Q ")

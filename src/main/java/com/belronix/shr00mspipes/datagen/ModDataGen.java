@@ -181,7 +181,7 @@ public final class ModDataGen {
             ModBlocks.pipes().forEach((variant, holder) -> {
                 if (variant.type() != PipeType.GAS) {
                     // Gas pipes are left out of the known block set.
-                    known.add((Block) holder.get());
+                    known.add(holder.get());
                 }
             });
         }

@@ -44,12 +44,10 @@ public record AttachmentLayout(
      * status rows or the directions list instead of the filter grid.
      */
     public static AttachmentLayout of(int flags, int capacity) {
-        // These bit values must match AttachmentMenu's FLAG_FILTER, FLAG_UPGRADE, FLAG_AUX and
-        // FLAG_DIRECTIONS, or the layout and the slots built from the flags disagree.
-        boolean filter = (flags & 1) != 0;
-        boolean upgrade = (flags & 0x02) != 0;
-        boolean aux = (flags & 0x80) != 0;
-        boolean directions = (flags & 0x20) != 0;
+        boolean filter = (flags & AttachmentMenu.FLAG_FILTER) != 0;
+        boolean upgrade = (flags & AttachmentMenu.FLAG_UPGRADE) != 0;
+        boolean aux = (flags & AttachmentMenu.FLAG_AUX) != 0;
+        boolean directions = (flags & AttachmentMenu.FLAG_DIRECTIONS) != 0;
         boolean header = upgrade || aux;
 
         // A filter menu always gets at least one slot, even when a zero or negative capacity is

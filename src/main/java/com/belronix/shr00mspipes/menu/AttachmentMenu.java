@@ -37,10 +37,6 @@ public class AttachmentMenu extends AbstractContainerMenu {
 
     // Feature flags, shared with the client through the open packet.
     public static final int FLAG_FILTER = 0x01;
-    /**
-     * AttachmentLayout.of tests these bits as literals, so changing a value here also means
-     * changing it there.
-     */
     public static final int FLAG_UPGRADE = 0x02;
     public static final int FLAG_REDSTONE = 0x04;
     public static final int FLAG_DISTRIBUTION = 0x08;
@@ -139,7 +135,7 @@ public class AttachmentMenu extends AbstractContainerMenu {
         this.flags = attachment == null ? 0 : flagsOf(attachment);
         this.data = attachment == null ? new SimpleContainerData(DATA_COUNT) : new AttachmentData(attachment);
         // Always 36 entries, matching the fixed number of ghost slots that build adds.
-        this.filterContainer = attachment == null ? new SimpleContainer(36)
+        this.filterContainer = attachment == null ? new SimpleContainer(AttachmentFilter.SIZE)
                 : new FilterContainer(attachment);
         Container upgradeContainer = attachment == null ? new SimpleContainer(1) : new UpgradeContainer(attachment);
         build(inv, upgradeContainer, attachment == null ? 0 : attachment.filterSlots());
@@ -161,7 +157,7 @@ public class AttachmentMenu extends AbstractContainerMenu {
         this.data = new SimpleContainerData(DATA_COUNT);
         // Seeds the capacity so filterCapacity is right before the server's data arrives.
         this.data.set(DATA_CAPACITY, capacity);
-        this.filterContainer = new SimpleContainer(36);
+        this.filterContainer = new SimpleContainer(AttachmentFilter.SIZE);
         build(inv, new SimpleContainer(1), capacity);
     }
 
@@ -174,7 +170,7 @@ public class AttachmentMenu extends AbstractContainerMenu {
         layout = AttachmentLayout.of(flags, capacity);
         if (has(FLAG_FILTER)) {
             filterStart = slots.size();
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < AttachmentFilter.SIZE; i++) {
                 addSlot(new GhostSlot(filterContainer, i, layout.filterX(i), layout.filterY(i),
                         this::filterCapacity));
             }
@@ -213,7 +209,7 @@ public class AttachmentMenu extends AbstractContainerMenu {
 
         // A slot's position is set when it is built, so slots are replaced rather than moved.
         if (filterStart >= 0) {
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < AttachmentFilter.SIZE; i++) {
                 replaceSlot(filterStart + i, new GhostSlot(filterContainer, i, next.filterX(i), next.filterY(i),
                         this::filterCapacity));
             }
@@ -243,7 +239,7 @@ public class AttachmentMenu extends AbstractContainerMenu {
         int synced = data.get(DATA_CAPACITY);
         // A positive synced value is capped at the 36 built slots. Zero falls back to the layout
         // capacity, which is at least 1 for a filter menu.
-        return synced > 0 ? Math.min(synced, 36) : (layout == null ? 0 : layout.capacity());
+        return synced > 0 ? Math.min(synced, AttachmentFilter.SIZE) : (layout == null ? 0 : layout.capacity());
     }
 
     public AttachmentLayout layout() {
@@ -297,7 +293,7 @@ public class AttachmentMenu extends AbstractContainerMenu {
         // Ghost filter slots are phantom: clicks set a count-1 ghost of the carried item (any
         // stack works) and never move or consume the carried stack. Only the filter-grid range
         // is intercepted — other slots keep normal behavior.
-        if (filterStart >= 0 && slotId >= filterStart && slotId < filterStart + 36) {
+        if (filterStart >= 0 && slotId >= filterStart && slotId < filterStart + AttachmentFilter.SIZE) {
             // Clicks on ghost slots past the capacity are swallowed.
             if (slotId - filterStart >= filterCapacity()) return;
             // Any other click type on a ghost slot is ignored. An empty cursor clears the entry.
@@ -461,13 +457,13 @@ public class AttachmentMenu extends AbstractContainerMenu {
         private final PipeAttachment attachment;
 
         private FilterContainer(PipeAttachment attachment) {
-            super(36);
+            super(AttachmentFilter.SIZE);
             this.attachment = attachment;
         }
 
         @Override
         public ItemStack getItem(int index) {
-            // Entries live in the attachment's filter. super(36) only sets the size, and its own
+            // Entries live in the attachment's filter. super only sets the size, and its own
             // storage goes unused.
             return attachment.getFilter().getEntry(index);
         }

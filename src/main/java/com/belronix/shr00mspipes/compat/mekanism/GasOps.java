@@ -104,7 +104,7 @@ final class GasOps implements ResourceOps<ChemicalStack, IChemicalHandler> {
         // An entry matches if any chemical it holds matches the stack.
         boolean found = false;
         // Only filter slots 0 to 35 are checked.
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < AttachmentFilter.SIZE; slot++) {
             ItemStack entry = filter.getEntry(slot);
             if (entry.isEmpty()) continue;
             IChemicalHandler handler = entry.getCapability(MekanismCompat.CHEMICAL_ITEM, null);
