@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public class EnergyNetwork extends FlowNetwork {
 
     /**
-     * The cast IEnergyStorage lookups below rely on this engine being FE.
+     * The IEnergyStorage lookups below rely on this engine being FE.
      */
     private final EnergyApi<IEnergyStorage> api = EnergyApi.FE;
     /** Guards against re-entering the network during a transfer. */
@@ -35,7 +35,7 @@ public class EnergyNetwork extends FlowNetwork {
     /** Offer {@code amount} to the storage at the end of a route; returns what it took. */
     private long receiveAt(FlowRoute route, long amount, boolean simulate) {
         if (amount <= 0) return 0;
-        IEnergyStorage target = (IEnergyStorage) route.target().getTarget(route.face());
+        IEnergyStorage target = route.target().getTarget(route.face());
         if (target == null || !api.canReceive(target)) return 0;
         // Never reports more than was offered, even if the handler claims to have taken more.
         return Math.min(amount, api.receive(target, amount, simulate));
@@ -83,7 +83,7 @@ public class EnergyNetwork extends FlowNetwork {
     public void extract(EnergyPipeUnit origin, ExtractorAttachment extractor) {
         if (depth > 0) return;
         Direction from = extractor.getSide();
-        IEnergyStorage source = (IEnergyStorage) origin.getTarget(from);
+        IEnergyStorage source = origin.getTarget(from);
         if (source == null || !api.canExtract(source)) return;
 
         double scale = extractor.amountMultiplier();
@@ -133,7 +133,7 @@ public class EnergyNetwork extends FlowNetwork {
     public void retrieve(EnergyPipeUnit origin, RetrieverAttachment retriever) {
         if (depth > 0) return;
         Direction to = retriever.getSide();
-        IEnergyStorage destination = (IEnergyStorage) origin.getTarget(to);
+        IEnergyStorage destination = origin.getTarget(to);
         if (destination == null || !api.canReceive(destination)) return;
 
         double scale = retriever.amountMultiplier();
@@ -158,7 +158,7 @@ public class EnergyNetwork extends FlowNetwork {
         try {
             for (FlowRoute route : sources) {
                 if (remaining <= 0) break;
-                IEnergyStorage source = (IEnergyStorage) route.target().getTarget(route.face());
+                IEnergyStorage source = route.target().getTarget(route.face());
                 if (source == null || !api.canExtract(source)) continue;
                 // Each source is limited by the narrower of the remaining budget and the route's
                 // scaled bottleneck.

@@ -435,23 +435,23 @@ public abstract class BufferedNetwork<S, H> extends FlowNetwork {
      * Network-sided extraction from the inventory on {@code origin}'s extractor side, routed by the
      * network's own routes.
      */
-    public void extract(BufferedPipeUnit<S, H> origin, ExtractorAttachment target) {
-        Direction face = target.getSide();
+    public void extract(BufferedPipeUnit<S, H> origin, ExtractorAttachment extractor) {
+        Direction face = extractor.getSide();
         H handler = origin.getTarget(face);
         if (handler == null) return;
-        double path = target.amountMultiplier();
+        double multiplier = extractor.amountMultiplier();
         // The per-call limit is the scaled rate, never more than maxTransfer.
-        long unit = Math.min(scale(origin.rate(), path), ops.maxTransfer());
+        long limit = Math.min(scale(origin.rate(), multiplier), ops.maxTransfer());
         for (int i = 0; i < ops.tanks(handler); i++) {
             S stored = ops.inTank(handler, i);
-            if (ops.isEmpty(stored) || !ops.filterMatches(target.getFilter(), stored)) continue;
-            S simulated = ops.drain(handler, ops.copy(stored, unit), true);
+            if (ops.isEmpty(stored) || !ops.filterMatches(extractor.getFilter(), stored)) continue;
+            S simulated = ops.drain(handler, ops.copy(stored, limit), true);
             // below-minimum limit: accumulate extract credit until a whole unit can be pulled
             boolean gated = false;
             if (ops.isEmpty(simulated)) {
                 long unitSize = ops.minimumUnit();
-                if (unitSize > unit && ops.amount(stored) >= unitSize
-                        && origin.addExtractCredit(face, unit, unitSize)) {
+                if (unitSize > limit && ops.amount(stored) >= unitSize
+                        && origin.addExtractCredit(face, limit, unitSize)) {
                     simulated = ops.drain(handler, ops.copy(stored, unitSize), true);
                     if (ops.isEmpty(simulated)) continue;
                     gated = true;
@@ -463,8 +463,8 @@ public abstract class BufferedNetwork<S, H> extends FlowNetwork {
             if (ops.isEmpty(simulated) || amount <= 0) continue;
             S moved = simulated;
             List<FlowRoute> destinations = destinationsFrom(origin, face, moved);
-            long[] shares = plan(target, destinations, amount, target.getDistributionMode(), target.getRoundRobin(), path,
-                    (route, portion) -> fillAt(route, moved, Math.min(portion, allowance(route, path)), true));
+            long[] shares = plan(extractor, destinations, amount, extractor.getDistributionMode(), extractor.getRoundRobin(), multiplier,
+                    (route, portion) -> fillAt(route, moved, Math.min(portion, allowance(route, multiplier)), true));
             long direct = 0;
             for (long s : shares) direct += s;
             // Only the part that the routes cannot take and the buffer has room for is drained.
@@ -478,22 +478,22 @@ public abstract class BufferedNetwork<S, H> extends FlowNetwork {
             // The credit is reset only once the drain is certain to happen, so a skipped gated
             // fire keeps it.
             if (gated) origin.resetExtractCredit(face);
-            S plan = ops.drain(handler, ops.copy(moved, commit), false);
-            long remainder = ops.amount(plan);
-            if (ops.isEmpty(plan) || remainder <= 0) continue;
+            S drained = ops.drain(handler, ops.copy(moved, commit), false);
+            long remainder = ops.amount(drained);
+            if (ops.isEmpty(drained) || remainder <= 0) continue;
             for (int d = 0; d < shares.length && remainder > 0; d++) {
                 if (shares[d] <= 0) continue;
                 FlowRoute route = destinations.get(d);
-                long sent = Math.min(remainder, fillAt(route, plan, Math.min(shares[d], remainder), false));
+                long sent = Math.min(remainder, fillAt(route, drained, Math.min(shares[d], remainder), false));
                 route.target().useFaceBudget(route.face(), sent);
                 recordDelivered(sent);
-                notifyRoute(route, face, plan, sent);
+                notifyRoute(route, face, drained, sent);
                 remainder -= sent;
             }
-            if (remainder < ops.amount(plan)) markFlow(plan);
+            if (remainder < ops.amount(drained)) markFlow(drained);
             // whatever no route took goes to the buffer, back to the source, or into the buffer past capacity
-            storeLeftover(plan, remainder, handler, origin, path);
-            target.advanceRoundRobin();
+            storeLeftover(drained, remainder, handler, origin, multiplier);
+            extractor.advanceRoundRobin();
             // Only the first tank that yields a commit is handled per call, and the round-robin
             // advances only when something was committed.
             return; // one segment per call
@@ -503,32 +503,32 @@ public abstract class BufferedNetwork<S, H> extends FlowNetwork {
     /**
      * Pulls from elsewhere in the shared network into the storage on {@code origin}'s retriever side.
      */
-    public void retrieve(BufferedPipeUnit<S, H> origin, RetrieverAttachment target) {
-        Direction face = target.getSide();
+    public void retrieve(BufferedPipeUnit<S, H> origin, RetrieverAttachment retriever) {
+        Direction face = retriever.getSide();
         H handler = origin.getTarget(face);
         if (handler == null) return;
-        double path = target.amountMultiplier();
-        long budget = Math.min(scale(origin.rate(), path), ops.maxTransfer());
+        double multiplier = retriever.amountMultiplier();
+        long budget = Math.min(scale(origin.rate(), multiplier), ops.maxTransfer());
         long remaining = budget;
         List<FlowRoute> sources = new ArrayList<>();
         for (FlowRoute route : routesFrom(origin)) {
             if (route.endsAt(origin, face)) continue; // the retriever's own storage
             if (RetrieverAttachment.isRetrieverFace(route.target().getPipe(), route.face())) continue; // other retriever
             // sources the retriever considers its own storage are skipped
-            if (target.isOwnStorage(route.target().getPipe(), route.face(), route.target().getTarget(route.face()), handler)) continue;
+            if (retriever.isOwnStorage(route.target().getPipe(), route.face(), route.target().getTarget(route.face()), handler)) continue;
             sources.add(route);
         }
         // the retriever decides the order the sources are visited in
-        sources = target.order(sources, level.random);
+        sources = retriever.order(sources, level.random);
         for (FlowRoute route : sources) {
             if (remaining <= 0) break;
             H source = route.target().getTarget(route.face());
             if (source == null) continue;
             // Each source is further capped by its own route bottleneck.
-            long cap = Math.min(remaining, scale(route.bottleneck(), path));
+            long cap = Math.min(remaining, scale(route.bottleneck(), multiplier));
             for (int i = 0; i < ops.tanks(source) && cap > 0; i++) {
                 S stored = ops.inTank(source, i);
-                if (ops.isEmpty(stored) || !ops.filterMatches(target.getFilter(), stored)) continue;
+                if (ops.isEmpty(stored) || !ops.filterMatches(retriever.getFilter(), stored)) continue;
                 if (!canPassReverse(route, stored)) continue;
                 S simulated = ops.drain(source, ops.copy(stored, cap), true);
                 if (ops.isEmpty(simulated)) continue;
@@ -543,25 +543,25 @@ public abstract class BufferedNetwork<S, H> extends FlowNetwork {
                 recordDelivered(sent);
                 notifyRoute(route, face, moved, sent);
                 // whatever the storage refuses must NOT be dropped
-                storeLeftover(moved, amount - sent, source, origin, path);
+                storeLeftover(moved, amount - sent, source, origin, multiplier);
                 remaining -= sent;
                 cap -= sent;
             }
         }
         // The retriever's round-robin advances only when something was actually sent.
-        if (remaining < budget) target.advanceRoundRobin();
+        if (remaining < budget) retriever.advanceRoundRobin();
     }
 
     /**
      * Routes {@code stack} straight to the destinations reachable from {@code origin}'s {@code face},
      * returning how much was delivered; the caller handles the rest.
      */
-    public long deliverDirect(FlowPipeUnit origin, Direction face, TransferAttachment target, S stack, double multiplier) {
+    public long deliverDirect(FlowPipeUnit origin, Direction face, TransferAttachment sender, S stack, double multiplier) {
         long amount = ops.amount(stack);
         if (ops.isEmpty(stack) || amount <= 0) return 0;
         List<FlowRoute> destinations = destinationsFrom(origin, face, stack);
         if (destinations.isEmpty()) return 0;
-        long[] shares = plan(target, destinations, amount, target.getDistributionMode(), target.getRoundRobin(), multiplier,
+        long[] shares = plan(sender, destinations, amount, sender.getDistributionMode(), sender.getRoundRobin(), multiplier,
                 (route, portion) -> fillAt(route, stack, Math.min(portion, allowance(route, multiplier)), true));
         long delivered = 0;
         for (int i = 0; i < shares.length && delivered < amount; i++) {
@@ -580,7 +580,7 @@ public abstract class BufferedNetwork<S, H> extends FlowNetwork {
             markFlow(stack);
             // Advances only on a real delivery; a fully refused stack leaves the round-robin where
             // it was.
-            target.advanceRoundRobin();
+            sender.advanceRoundRobin();
         }
         return delivered;
     }
@@ -647,27 +647,27 @@ public abstract class BufferedNetwork<S, H> extends FlowNetwork {
      */
     public List<Entry<S>> shareOf(BufferedPipeUnit<S, H> member) {
         if (shareCache == null || shareVersion != version) {
-            List<BufferedPipeUnit<S, H>> hs = new ArrayList<>();
+            List<BufferedPipeUnit<S, H>> holders = new ArrayList<>();
             for (BufferedPipeUnit<S, H> m : bufferedMembers()) {
                 // The asked member is included even when no longer valid, so it still receives a
                 // slice.
-                if (m.isValid() || m == member) hs.add(m);
+                if (m.isValid() || m == member) holders.add(m);
             }
-            shareCache = distribute(hs, contents);
+            shareCache = distribute(holders, contents);
             shareVersion = version;
         }
         return shareCache.getOrDefault(member, List.of());
     }
 
     /**
-     * Splits {@code source} across {@code hs} in proportion to each one's buffer capacity.
+     * Splits {@code source} across {@code holders} in proportion to each one's buffer capacity.
      */
-    private Map<BufferedPipeUnit<S, H>, List<Entry<S>>> distribute(List<BufferedPipeUnit<S, H>> hs, List<Entry<S>> source) {
+    private Map<BufferedPipeUnit<S, H>, List<Entry<S>>> distribute(List<BufferedPipeUnit<S, H>> holders, List<Entry<S>> source) {
         // Keyed by identity, so members are never merged by equals.
         Map<BufferedPipeUnit<S, H>, List<Entry<S>>> result = new IdentityHashMap<>();
-        if (hs.isEmpty()) return result;
+        if (holders.isEmpty()) return result;
         long cap = 0;
-        for (BufferedPipeUnit<S, H> h : hs) cap += h.bufferCapacity();
+        for (BufferedPipeUnit<S, H> holder : holders) cap += holder.bufferCapacity();
         for (Entry<S> src : source) {
             if (src.amount <= 0) continue;
             // the first holder takes the remainder, so the floored shares lose nothing
@@ -676,16 +676,16 @@ public abstract class BufferedNetwork<S, H> extends FlowNetwork {
             // / total capacity); with capacities 1, 1, 1 and an amount of 10 the last two take 3
             // each and the first holder gets the remaining 4. With a total capacity of 0 every
             // share is 0 and the first holder takes everything.
-            for (int i = hs.size() - 1; i >= 1; i--) {
-                BufferedPipeUnit<S, H> h = hs.get(i);
-                long share = cap <= 0 ? 0 : (long) Math.floor((double) src.amount * h.bufferCapacity() / cap);
+            for (int i = holders.size() - 1; i >= 1; i--) {
+                BufferedPipeUnit<S, H> holder = holders.get(i);
+                long share = cap <= 0 ? 0 : (long) Math.floor((double) src.amount * holder.bufferCapacity() / cap);
                 share = Math.min(share, left);
                 if (share > 0) {
-                    result.computeIfAbsent(h, m -> new ArrayList<>()).add(new Entry<>(src.kind, share));
+                    result.computeIfAbsent(holder, m -> new ArrayList<>()).add(new Entry<>(src.kind, share));
                     left -= share;
                 }
             }
-            if (left > 0) result.computeIfAbsent(hs.getFirst(), m -> new ArrayList<>()).add(new Entry<>(src.kind, left));
+            if (left > 0) result.computeIfAbsent(holders.getFirst(), m -> new ArrayList<>()).add(new Entry<>(src.kind, left));
         }
         return result;
     }

@@ -168,9 +168,8 @@ public abstract class BufferedPipeUnit<S, H> extends FlowPipeUnit implements Con
     public void writeSummary(net.minecraft.nbt.CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
         super.writeSummary(tag, registries);
         net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-        // This local total shadows the field and sums the whole visible buffer (the network's
-        // while joined), not this unit's share.
-        long stored = 0L;
+        // Sums the whole visible buffer (the network's while joined), not this unit's share.
+        long total = 0L;
         for (BufferedNetwork.Entry<S> entry : visibleContents()) {
             // Non-positive entries are left out of both the list and the total.
             if (entry.amount <= 0L) continue;
@@ -178,10 +177,10 @@ public abstract class BufferedPipeUnit<S, H> extends FlowPipeUnit implements Con
             kind.putString("name", net.minecraft.network.chat.Component.Serializer.toJson(ops().displayName(entry.kind), registries));
             kind.putLong("amount", entry.amount);
             list.add(kind);
-            stored += entry.amount;
+            total += entry.amount;
         }
         tag.put("contents", list);
-        tag.putLong("stored", stored);
+        tag.putLong("stored", total);
         tag.putLong("capacity", visibleCapacity());
         FlowNetwork network = flowNetwork();
         // A unit outside a valid flow network reports a flow of zero.

@@ -399,7 +399,7 @@ public class ItemNetwork extends PipeNetwork
 	 */
 	public static int simulateInsert(ItemRoute route, ItemStack stack)
 	{
-		IItemHandler handler = (IItemHandler) route.target().getTarget(route.face());
+		IItemHandler handler = route.target().getTarget(route.face());
 		if (handler == null)
 		{
 			return 0;

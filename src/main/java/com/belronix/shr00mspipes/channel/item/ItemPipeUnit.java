@@ -103,7 +103,7 @@ public class ItemPipeUnit extends PipeUnit {
             return;
         }
         Direction side = extractor.getSide();
-        IItemHandler source = (IItemHandler) getTarget(side);
+        IItemHandler source = getTarget(side);
         if (source == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class ItemPipeUnit extends PipeUnit {
             return;
         }
         Direction side = retriever.getSide();
-        IItemHandler own = (IItemHandler) getTarget(side);
+        IItemHandler own = getTarget(side);
         if (own == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class ItemPipeUnit extends PipeUnit {
         for (ItemRoute sourceRoute : retriever.order(sources, network.getLevel().random)) {
             ItemPipeUnit sourceUnit = sourceRoute.target();
             Direction sourceFace = sourceRoute.face();
-            IItemHandler handler = (IItemHandler) sourceUnit.getTarget(sourceFace);
+            IItemHandler handler = sourceUnit.getTarget(sourceFace);
             if (handler == null) {
                 continue;
             }
@@ -524,7 +524,7 @@ public class ItemPipeUnit extends PipeUnit {
             // Path exhausted: the endpoint machine owns this face. Offer what fits; leftovers
             // are rerouted. Return mode delivers to the recorded origin regardless of the face's
             // normal direction.
-            IItemHandler target = (IItemHandler) getTarget(exit);
+            IItemHandler target = getTarget(exit);
             PipeAttachment attachment = pipe.getAttachment(exit);
             // A returning item is delivered to its origin even if that face is not a normal
             // destination.
@@ -690,20 +690,20 @@ public class ItemPipeUnit extends PipeUnit {
     @Override
     public void writeSummary(CompoundTag tag, HolderLookup.Provider registries) {
         super.writeSummary(tag, registries);
-        int network = 0;
+        int transit = 0;
         PipeNetwork current = getNetwork();
         // With a valid network the transit count covers all its item pipes; otherwise only this
         // one.
         if (current != null && current.isValid()) {
             for (PipeUnit member : current.getMembers()) {
                 if (member instanceof ItemPipeUnit unit) {
-                    network += unit.itemCount();
+                    transit += unit.itemCount();
                 }
             }
         } else {
-            network = itemCount();
+            transit = itemCount();
         }
-        tag.putInt("transit", network);
+        tag.putInt("transit", transit);
         tag.putInt("here", itemCount());
         tag.putInt("waiting", waitingCount());
     }
