@@ -41,7 +41,7 @@ public class GuiDataContributor implements ModDataContributor {
         // Filter slots.
         lang.add(G + "filter_slot", "Filter entry %s / %s");
         lang.add(G + "filter_slot.hint", "Click with an item (or drag one from JEI) to set it, click empty-handed to clear");
-        // The %s is the slot count. The tooltip key below uses the same count in a tooltip key.
+        // The %s is the slot count. The tooltip key below uses the same count.
         lang.add(G + "info.filter_slots", "Filter slots: %s (attachment upgrades add more)");
         lang.add("tooltip.shr00mspipes.upgrade.filter_slots", "Filter slots: %s");
         lang.add("jei.shr00mspipes.upgrade_row_filter", ", %s filter slots");

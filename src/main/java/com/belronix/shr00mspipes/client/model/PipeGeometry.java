@@ -66,8 +66,7 @@ public record PipeGeometry(boolean clear, boolean opaque, boolean innerTransluce
      * The joined counterpart of a template material: the same texture with {@code block/duct/base/}
      * in its path replaced by {@code block/duct/joined/}, on the block atlas.
      */
-    private static Material joined(
-            Material material) {
+    private static Material joined(Material material) {
         // The replace is literal and hits every occurrence. For example, "block/duct/base/copper"
         // becomes "block/duct/joined/copper". A path without that segment is kept unchanged, and
         // the result is always on the block atlas.
